@@ -1,0 +1,82 @@
+package com.solrinex.wk.main.tab2.adapter;
+
+/**
+ * Has the same string fields as OneClass but no nested child, so the nesting stops at two levels.
+ */
+public class TwoClass  {
+    String belongType;
+    String createDate;
+    String higherType;
+    String iconUrl;
+    String id;
+    String isDelete;
+    /**
+     * The code and name are held as plain strings, and this class does not check them.
+     */
+    String msgtypeCode;
+    String msgtypeName;
+
+    public String getBelongType() {
+        return belongType;
+    }
+
+    public void setBelongType(String belongType) {
+        this.belongType = belongType;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public String getHigherType() {
+        return higherType;
+    }
+
+    public void setHigherType(String higherType) {
+        this.higherType = higherType;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getIsDelete() {
+        return isDelete;
+    }
+
+    public void setIsDelete(String isDelete) {
+        this.isDelete = isDelete;
+    }
+
+    public String getMsgtypeName() {
+        return msgtypeName;
+    }
+
+    public void setMsgtypeName(String msgtypeName) {
+        this.msgtypeName = msgtypeName;
+    }
+
+    public String getMsgtypeCode() {
+        return msgtypeCode;
+    }
+
+    public void setMsgtypeCode(String msgtypeCode) {
+        this.msgtypeCode = msgtypeCode;
+    }
+}
