@@ -22,7 +22,7 @@ public class Constants {
     public static String goodsIMG="https://image.baidu.com/search/down?tn=download&ipn=dwnl&word=download&ie=utf8&fr=result&url=http%3A%2F%2Fimg.pconline.com.cn%2Fimages%2Fupload%2Fupc%2Ftx%2Fphotoblog%2F1309%2F15%2Fc1%2F25694666_25694666_1379184139025.jpg&thumburl=https%3A%2F%2Fss0.bdstatic.com%2F70cFuHSh_Q1YnxGkpoWK1HF6hhy%2Fit%2Fu%3D2167953715%2C2214649405%26fm%3D27%26gp%3D0.jpg";
 
     //请求地址
-    public static String HTTP = "http://www.shop.example";//线上地址
+    public static String HTTP = System.getProperty("wk.http", "http://www.shop.example");//线上地址，系统属性 wk.http 可改指别的服务器
 
     public static String HTTPHHHN = HTTP+"/hn-mobile-api/moapi/";
     public static String HTTPIMG = HTTP+"/hn-mobile-api/file/download?path=";
