@@ -1,9 +1,83 @@
 package shopserver;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
- * Shop server stand-in: orders and refunds (productOrder/..., product/...Order...).
+ * Shop server stand-in: orders and refunds.
+ * An order record (collection "orders") holds id, order_code, cmUserId, order_status, order_type
+ * (103301, or 103302 once a refund was asked), cmIndate, the address (addr_name, addr_tel,
+ * addr_txt), receivingWay, total_product, freight, money (goods and freight), deductible_amount,
+ * orderJs (what is paid) and lines: one per goods, with order_pro_id, productId, product_name,
+ * product_logo, product_nums, price_js (unit price), refund_status (0, 103401 asked, 103402 done,
+ * 103403 refused), refundReason, certificatePhotos.
  */
 public class OrderApi {
+    public static final int TO_PAY = 103504;
+    public static final int TO_SHIP = 103501;
+    public static final int TO_RECEIVE = 103502;
+    public static final int DONE = 103503;
+
     static void register(ShopServer server) {
+    }
+
+    /** an order line for a quantity of goods at a unit price */
+    public static JSONObject line(Store store, JSONObject goods, int number, double price) {
+        JSONObject line = new JSONObject(true);
+        line.put("order_pro_id", store.nextId());
+        line.put("productId", goods.getString("id"));
+        line.put("product_name", goods.getString("name"));
+        line.put("product_logo", goods.getString("picture"));
+        line.put("product_nums", number);
+        line.put("price_js", GoodsApi.money(price));
+        line.put("refund_status", 0);
+        return line;
+    }
+
+    /**
+     * Saves a new order, to be paid, for these lines sent to this address (a record of the
+     * "addresses" collection); the goods leave the stock. Returns null when a line asks for more
+     * than the stock holds (nothing is changed then).
+     */
+    public static JSONObject newOrder(Store store, String cmUserId, JSONObject address, JSONArray lines, double freight) {
+        double goodsTotal = 0;
+        for (Object o : lines) {
+            JSONObject line = (JSONObject) o;
+            JSONObject goods = store.find("goods", "id", line.getString("productId"));
+            if (goods == null || goods.getIntValue("inventory") < line.getIntValue("product_nums")) {
+                return null;
+            }
+            goodsTotal += line.getIntValue("product_nums") * line.getDoubleValue("price_js");
+        }
+        for (Object o : lines) {
+            JSONObject line = (JSONObject) o;
+            JSONObject goods = store.find("goods", "id", line.getString("productId"));
+            goods.put("inventory", goods.getIntValue("inventory") - line.getIntValue("product_nums"));
+            goods.put("sales", goods.getIntValue("sales") + line.getIntValue("product_nums"));
+        }
+        JSONObject order = new JSONObject(true);
+        String id = store.nextId();
+        order.put("id", id);
+        order.put("order_code", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id);
+        order.put("cmUserId", cmUserId);
+        order.put("order_status", TO_PAY);
+        order.put("order_type", 103301);
+        order.put("cmIndate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.put("addr_name", address.getString("shipName"));
+        order.put("addr_tel", address.getString("shipTel"));
+        order.put("addr_txt", address.getString("province") + address.getString("city")
+                + address.getString("town") + address.getString("address"));
+        order.put("receivingWay", "快递");
+        order.put("total_product", GoodsApi.money(goodsTotal));
+        order.put("freight", GoodsApi.money(freight));
+        order.put("money", GoodsApi.money(goodsTotal + freight));
+        order.put("deductible_amount", GoodsApi.money(0));
+        order.put("orderJs", GoodsApi.money(goodsTotal + freight));
+        order.put("lines", lines);
+        store.list("orders").add(order);
+        return order;
     }
 }
