@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shop server stand-in: orders and refunds.
@@ -14,6 +16,12 @@ import java.util.Date;
  * orderJs (what is paid) and lines: one per goods, with order_pro_id, productId, product_name,
  * product_logo, product_nums, price_js (unit price), refund_status (0, 103401 asked, 103402 done,
  * 103403 refused), refundReason, certificatePhotos.
+ * <p>
+ * Paths: product/allOrderInfo (a user's orders, one status or all, newest first, paged),
+ * product/orderStatusInfo (one order as the detail screens read it), product/confirmReceipt
+ * (to receive -> done), productOrder/applyRefund (goods lines -> refund asked, the order turns
+ * 103302). The stand-in has no shipping desk: its own path desk/shipOrder (orderId) ships a paid
+ * order, moving it from to ship (103501) to to receive (103502).
  */
 public class OrderApi {
     public static final int TO_PAY = 103504;
@@ -21,7 +29,157 @@ public class OrderApi {
     public static final int TO_RECEIVE = 103502;
     public static final int DONE = 103503;
 
+    public static final int REFUND_ASKED = 103401;
+    public static final int REFUND_DONE = 103402;
+    public static final int WITH_REFUND = 103302;
+
     static void register(ShopServer server) {
+        server.route("product/allOrderInfo", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                String uid = req.param("cmUserId");
+                if (uid == null || store.find("users", "id", uid) == null) {
+                    return ShopServer.fail("message", "用户不存在");
+                }
+                int status = req.intParam("orderStatus", 0);
+                List<JSONObject> mine = new ArrayList<JSONObject>();
+                List<JSONObject> all = store.findAll("orders", "cmUserId", uid);
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    if (status == 0 || all.get(i).getIntValue("order_status") == status) {
+                        mine.add(all.get(i));
+                    }
+                }
+                JSONArray data = new JSONArray();
+                for (JSONObject order : Store.page(mine, req.intParam("currentPage", 1), req.intParam("pageSize", 10))) {
+                    JSONObject row = new JSONObject(true);
+                    for (String key : new String[]{"id", "order_code", "order_status", "order_type", "cmIndate",
+                            "money", "deductible_amount", "orderJs"}) {
+                        row.put(key, order.get(key));
+                    }
+                    JSONArray goods = new JSONArray();
+                    for (Object o : order.getJSONArray("lines")) {
+                        JSONObject line = (JSONObject) o;
+                        JSONObject item = new JSONObject(true);
+                        item.put("name", line.getString("product_name"));
+                        item.put("product_nums", line.getIntValue("product_nums"));
+                        item.put("product_picture", line.getString("product_logo"));
+                        item.put("price_js", line.getString("price_js"));
+                        goods.add(item);
+                    }
+                    row.put("productInfo", goods);
+                    data.add(row);
+                }
+                return ShopServer.ok(data);
+            }
+        });
+        server.route("product/orderStatusInfo", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject order = store.find("orders", "id", req.param("orderId"));
+                if (order == null) {
+                    return ShopServer.fail("message", "订单不存在");
+                }
+                JSONObject info = new JSONObject(true);
+                for (String key : new String[]{"order_code", "order_status", "order_type", "cmIndate", "addr_name",
+                        "addr_tel", "addr_txt", "receivingWay", "total_product", "freight", "money",
+                        "deductible_amount", "orderJs"}) {
+                    info.put(key, order.get(key));
+                }
+                // the receipt screen reads the status as orderStatus, the others as order_status
+                info.put("orderStatus", order.getIntValue("order_status"));
+                double refunded = 0;
+                JSONArray goods = new JSONArray();
+                for (Object o : order.getJSONArray("lines")) {
+                    JSONObject line = (JSONObject) o;
+                    if (line.getIntValue("refund_status") == REFUND_DONE) {
+                        refunded += line.getIntValue("product_nums") * line.getDoubleValue("price_js");
+                    }
+                    JSONObject item = new JSONObject(true);
+                    for (String key : new String[]{"order_pro_id", "product_name", "product_nums", "product_logo",
+                            "price_js", "refund_status"}) {
+                        item.put(key, line.get(key));
+                    }
+                    goods.add(item);
+                }
+                info.put("refund_fee", GoodsApi.money(refunded));
+                JSONObject data = new JSONObject(true);
+                data.put("orderInfo", info);
+                data.put("productInfo", goods);
+                return ShopServer.ok(data);
+            }
+        });
+        server.route("product/confirmReceipt", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                return move(store, req.param("id"), TO_RECEIVE, DONE, "订单不是待收货状态");
+            }
+        });
+        server.route("desk/shipOrder", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                return move(store, req.param("orderId"), TO_SHIP, TO_RECEIVE, "订单不是待发货状态");
+            }
+        });
+        server.route("productOrder/applyRefund", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                String reason = req.param("refundReason", "").trim();
+                List<String> ids = req.params("orderProIdList");
+                if (reason.isEmpty()) {
+                    return ShopServer.fail("请输入退款原因");
+                }
+                if (ids.isEmpty()) {
+                    return ShopServer.fail("请选择退款商品");
+                }
+                List<JSONObject> lines = new ArrayList<JSONObject>();
+                List<JSONObject> orders = new ArrayList<JSONObject>();
+                for (String id : ids) {
+                    JSONObject owner = null;
+                    for (JSONObject order : store.findAll("orders", "cmUserId", req.param("cmUserId"))) {
+                        for (Object o : order.getJSONArray("lines")) {
+                            if (id.equals(((JSONObject) o).getString("order_pro_id"))) {
+                                owner = order;
+                                lines.add((JSONObject) o);
+                            }
+                        }
+                    }
+                    if (owner == null) {
+                        return ShopServer.fail("订单商品不存在");
+                    }
+                    int status = owner.getIntValue("order_status");
+                    if (status != TO_SHIP && status != TO_RECEIVE && status != DONE) {
+                        return ShopServer.fail("订单未付款，不能退款");
+                    }
+                    if (lines.get(lines.size() - 1).getIntValue("refund_status") == REFUND_ASKED
+                            || lines.get(lines.size() - 1).getIntValue("refund_status") == REFUND_DONE) {
+                        return ShopServer.fail("该商品已申请退款");
+                    }
+                    orders.add(owner);
+                }
+                for (JSONObject line : lines) {
+                    line.put("refund_status", REFUND_ASKED);
+                    line.put("refundReason", reason);
+                    line.put("certificatePhotos", req.param("certificatePhotos", ""));
+                }
+                for (JSONObject order : orders) {
+                    order.put("order_type", WITH_REFUND);
+                }
+                return ShopServer.ok(null);
+            }
+        });
+    }
+
+    /** moves an order from one status to the next; the screens read errors under "message" */
+    private static JSONObject move(Store store, String id, int from, int to, String wrongStatus) {
+        JSONObject order = store.find("orders", "id", id);
+        if (order == null) {
+            return ShopServer.fail("message", "订单不存在");
+        }
+        if (order.getIntValue("order_status") != from) {
+            return ShopServer.fail("message", wrongStatus);
+        }
+        order.put("order_status", to);
+        return ShopServer.ok(null);
     }
 
     /** an order line for a quantity of goods at a unit price */
