@@ -113,6 +113,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             // isCheckedShow.
             if (mAddress.getDef() == 100901) {
                 mCheckBox.setChecked(true);
+                isCheckedShow = 100901;
             } else {
                 mCheckBox.setChecked(false);
             }
@@ -266,6 +267,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
         RequestParams params;
         if(title.equals("编辑收货地址")) {
             params = AllPublic.getParams(activity, "/updateShipAddress", false);
+            params.addParameter("id", mAddress.getId());
         }else {
             params = AllPublic.getParams(activity, "/saveShipAddress", false);
         }
