@@ -1,9 +1,43 @@
 package shopserver;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * Shop server stand-in: cart lines (cart/...).
+ * A cart line (collection "cart") holds id, merchantId (the user), productId and number; adding
+ * goods that are already in the user's cart adds to that line.
  */
 public class CartApi {
     static void register(ShopServer server) {
+        server.route("cart/addCart", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                String merchantId = req.param("merchantId", "");
+                JSONObject goods = store.find("goods", "id", req.param("productId"));
+                int number = req.intParam("number", 0);
+                if (store.find("users", "id", merchantId) == null) {
+                    return ShopServer.fail("请先登录");
+                }
+                if (goods == null) {
+                    return ShopServer.fail("商品不存在");
+                }
+                if (number <= 0) {
+                    return ShopServer.fail("请选择数量");
+                }
+                for (JSONObject line : store.findAll("cart", "merchantId", merchantId)) {
+                    if (goods.getString("id").equals(line.getString("productId"))) {
+                        line.put("number", line.getIntValue("number") + number);
+                        return ShopServer.ok(line.getString("id"));
+                    }
+                }
+                JSONObject line = new JSONObject(true);
+                line.put("id", store.nextId());
+                line.put("merchantId", merchantId);
+                line.put("productId", goods.getString("id"));
+                line.put("number", number);
+                store.list("cart").add(line);
+                return ShopServer.ok(line.getString("id"));
+            }
+        });
     }
 }
