@@ -10,7 +10,7 @@ public class Constants {
     public static String MBroadcastReceiver = "android";
     public static String MBroadcastReceiverCart = "Cart";
     public static String MBroadcastReceiverPay="Pay";
-    public static String MBroadcastReceiver000 = "100";
+    public static String MBroadcastReceiver000 = "000";
     public static String MBroadcastReceiver100 = "100";
     public static String USER = "user";//登录用户信息
 

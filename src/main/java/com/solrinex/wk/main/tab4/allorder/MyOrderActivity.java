@@ -53,7 +53,8 @@ public class MyOrderActivity extends BaseActivity {
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mViewPager.setCurrentItem(page);
+                    //直接跳到该页，不经过中间的页
+                    mViewPager.setCurrentItem(page, false);
                 }
             });
         }

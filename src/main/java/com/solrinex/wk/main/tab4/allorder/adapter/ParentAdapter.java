@@ -120,6 +120,8 @@ public class ParentAdapter extends BaseAdapter implements ListAdapter {
 			}
 		});
 
+		childListViewItem.ll_btn.setVisibility(View.VISIBLE);
+		childListViewItem.tv_pay_right.setVisibility(View.VISIBLE);
 		// Sets the status label and bottom button for each status. For 103501–103503 the label
 		// also depends on order type: 103302 adds "(含退款)", and other types set no text.
 		switch (list.get(position).getOrder_status()) {

@@ -290,6 +290,7 @@ public class Order01Fragment extends BaseFragment {
         if (parentAdapter != null) {
             parentAdapter = null;
         }
+        mActivity.unregisterReceiver(mBroadcastReceiver);
     }
 
     //-----------------------------------------------------------------------------------------广播刷新
