@@ -1,9 +1,55 @@
 package shopserver;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * Shop server stand-in: cart lines (cart/...).
+ * A cart line (collection "cart") holds id, merchantId (the user's id), productId (a goods record)
+ * and number.
  */
 public class CartApi {
     static void register(ShopServer server) {
+        // one more (type 0, within the stock) or one less (type 1, never below 1) of a line; replies
+        // the unit price of the tier the new number falls in
+        server.route("cart/addOrsub", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject line = store.find("cart", "id", req.param("id"));
+                if (line == null) {
+                    return ShopServer.fail("购物车里没有这件商品");
+                }
+                JSONObject goods = store.find("goods", "id", line.getString("productId"));
+                if (goods == null) {
+                    return ShopServer.fail("商品已下架");
+                }
+                int number = line.getIntValue("number");
+                int type = req.intParam("type", -1);
+                if (type == 0) {
+                    if (number + 1 > goods.getIntValue("inventory")) {
+                        return ShopServer.fail("库存不足");
+                    }
+                    number++;
+                } else if (type == 1) {
+                    number = Math.max(1, number - 1);
+                } else {
+                    return ShopServer.fail("type 只能是 0（加）或 1（减）");
+                }
+                line.put("number", number);
+                JSONObject data = new JSONObject(true);
+                data.put("price", GoodsApi.unitPrice(goods, number));
+                return ShopServer.ok(data);
+            }
+        });
+        server.route("cart/delCart", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject line = store.find("cart", "id", req.param("id"));
+                if (line == null) {
+                    return ShopServer.fail("购物车里没有这件商品");
+                }
+                store.list("cart").remove(line);
+                return ShopServer.ok(null);
+            }
+        });
     }
 }

@@ -21,6 +21,8 @@ import java.util.Map;
 public class Req {
     public final String method;
     public final String path;
+    /** the Host the app called (host:port), for absolute links to this server's pages */
+    public String host;
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     /** file parts of a multipart body: part name -> bytes */
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();

@@ -43,6 +43,7 @@ public class ShopServer {
         OrderApi.register(this);
         PayApi.register(this);
         AppApi.register(this);
+        HomeApi.register(this);
     }
 
     /** a JSON path, relative to /hn-mobile-api/moapi/, e.g. "account/login" */
@@ -107,6 +108,8 @@ public class ShopServer {
         String path = exchange.getRequestURI().getPath();
         Req req = new Req(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders().getFirst("Content-Type"), Store.readAll(exchange.getRequestBody()));
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        req.host = host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort();
         synchronized (store) {
             if (path.startsWith(API)) {
                 Api api = routes.get(path.substring(API.length()));
