@@ -1,5 +1,7 @@
 package shopserver;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * Shop server stand-in: the app version (version/getVersion) and the H5 pages of the app.
  */
@@ -15,6 +17,30 @@ public class AppApi {
                         + "<p>三、订单按提交时的批发价和运费结算，付款后由平台安排发货。</p>"
                         + "<p>四、平台依法保护您的个人信息，未经您同意不会向第三方提供。</p>"
                         + "<p>目前共有 " + store.list("users").size() + " 位店主在本平台注册。</p>");
+            }
+        });
+        // the goods' detail page (the 详情 tab of the goods screen)
+        server.page("product-info.html", new Page() {
+            @Override
+            public String render(Req req, Store store) {
+                JSONObject goods = store.find("goods", "id", req.param("id"));
+                if (goods == null) {
+                    return html("商品详情", "<p>商品不存在</p>");
+                }
+                StringBuilder body = new StringBuilder();
+                body.append("<img style=\"width:100%\" src=\"/hn-mobile-api/file/download?path=")
+                        .append(goods.getString("picture")).append("\">");
+                body.append("<p>").append(goods.getString("name")).append("</p><table>");
+                String[] tiers = {"One", "Two", "Three"};
+                for (String tier : tiers) {
+                    body.append("<tr><td>").append(goods.getString("wholesaleNumber" + tier)).append("件起</td><td>￥")
+                            .append(goods.getString("wholesalePrice" + tier)).append("</td></tr>");
+                }
+                body.append("</table><p>规格：").append(goods.getString("proSpecifications")).append("</p>");
+                body.append("<p>产地：").append(goods.getString("address")).append("</p>");
+                body.append("<p>库存：").append(goods.getIntValue("inventory")).append("　已售：")
+                        .append(goods.getIntValue("sales")).append("</p>");
+                return html(goods.getString("name"), body.toString());
             }
         });
     }

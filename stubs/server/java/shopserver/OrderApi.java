@@ -14,6 +14,9 @@ import java.util.Date;
  * orderJs (what is paid) and lines: one per goods, with order_pro_id, productId, product_name,
  * product_logo, product_nums, price_js (unit price), refund_status (0, 103401 asked, 103402 done,
  * 103403 refused), refundReason, certificatePhotos.
+ * <p>
+ * Paths: productOrder/saveProductOrder (buy now: one goods, at the price of the tier its quantity
+ * falls in, with the goods' freight, sent to one of the user's addresses).
  */
 public class OrderApi {
     public static final int TO_PAY = 103504;
@@ -22,6 +25,56 @@ public class OrderApi {
     public static final int DONE = 103503;
 
     static void register(ShopServer server) {
+        server.route("productOrder/saveProductOrder", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject body = req.body();
+                String uid = body.getString("cmUserId");
+                if (uid == null || store.find("users", "id", uid) == null) {
+                    return ShopServer.fail("请先登录");
+                }
+                JSONObject address = store.find("addresses", "id", body.getString("shipAddressId"));
+                if (address == null || !uid.equals(address.getString("cmUserId"))) {
+                    return ShopServer.fail("请选择收货地址");
+                }
+                JSONObject goods = store.find("goods", "id", body.getString("productId"));
+                if (goods == null) {
+                    return ShopServer.fail("商品不存在");
+                }
+                int number;
+                try {
+                    number = Integer.parseInt(body.getString("productNum").trim());
+                } catch (RuntimeException e) {
+                    return ShopServer.fail("请选择数量");
+                }
+                if (number < goods.getIntValue("wholesaleNumberOne")) {
+                    return ShopServer.fail(goods.getIntValue("wholesaleNumberOne") + "件起批");
+                }
+                // the price is the server's own tier price; the app's copy must agree with it
+                double price = GoodsApi.unitPrice(goods, number);
+                if (!GoodsApi.money(price).equals(GoodsApi.money(body.getDoubleValue("price")))) {
+                    return ShopServer.fail("商品价格已变动，请重新下单");
+                }
+                JSONArray lines = new JSONArray();
+                lines.add(line(store, goods, number, price));
+                JSONObject order = newOrder(store, uid, address, lines, goods.getDoubleValue("freight"));
+                if (order == null) {
+                    return ShopServer.fail("库存不足，剩余" + goods.getIntValue("inventory") + "件");
+                }
+                return ShopServer.ok(payment(order));
+            }
+        });
+    }
+
+    /** what the confirm-order screens hand on to the pay screen */
+    public static JSONObject payment(JSONObject order) {
+        JSONObject data = new JSONObject(true);
+        data.put("orderCode", order.getString("order_code"));
+        data.put("id", order.getString("id"));
+        data.put("money", order.getString("money"));
+        data.put("deductibleAmount", order.getString("deductible_amount"));
+        data.put("actualPayment", order.getString("orderJs"));
+        return data;
     }
 
     /** an order line for a quantity of goods at a unit price */

@@ -97,6 +97,11 @@ public class ShopServer {
         return http.getAddress().getPort();
     }
 
+    /** where this server listens, e.g. http://127.0.0.1:8080 (for the addresses it hands out) */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
     public void stop() {
         if (http != null) {
             http.stop(0);

@@ -186,6 +186,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     if (reason.equals("0")) {
 
                         JSONArray records = jsonObject.getJSONArray("data");
+                        mArrayListAddress.clear();
                         for (int r = 0; r < records.length(); r++) {
                             Address myOrder = new Address();
                             JSONObject object = records.getJSONObject(r);
