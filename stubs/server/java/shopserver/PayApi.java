@@ -1,13 +1,10 @@
 package shopserver;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solrinex.wk.utils.MD5Util;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -110,8 +107,8 @@ public class PayApi {
                 data.put("mch_id", WX_MCH_ID);
                 data.put("prepay_id", prepayId);
                 data.put("time_stamp", time);
-                data.put("sign", md5("appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
-                        + WX_MCH_ID + "&prepayid=" + prepayId + "&timestamp=" + time + "&key=" + WX_KEY));
+                data.put("sign", MD5Util.md5("appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
+                        + WX_MCH_ID + "&prepayid=" + prepayId + "&timestamp=" + time + "&key=" + WX_KEY).toUpperCase(Locale.US));
                 return ShopServer.ok(data);
             }
         });
@@ -147,15 +144,6 @@ public class PayApi {
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format(Locale.US, "%032X", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
