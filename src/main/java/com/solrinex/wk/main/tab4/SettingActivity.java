@@ -266,7 +266,7 @@ public class SettingActivity extends BaseActivity implements ClassifyMessageFenX
             btnCancel.setVisibility(View.GONE);
         }
 
-        if (file.exists()&&file.getName().equals(new UpdataService(APPNAMEname))) {
+        if (file.exists()&&file.getName().equals(new UpdataService(APPNAMEname)+"")) {
             tvUpdateMsgSize.setText("新版本已经下载，是否安装？");
             btnOk.setText("立即安装");
         }
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements ClassifyMessageFenX
             public void onClick(View v) {
                 dialog.dismiss();
                 if (v.getId() == R.id.btn_update_id_ok) {
-                    if (file.exists()&&file.getName().equals(new UpdataService(APPNAMEname))) {
+                    if (file.exists()&&file.getName().equals(new UpdataService(APPNAMEname)+"")) {
                         Intent installIntent = ApkUtils.getInstallIntent(file);
                         context.startActivity(installIntent);
                     } else {
