@@ -17,11 +17,18 @@ import java.util.zip.ZipOutputStream;
 public class AppApi {
     static void register(final ShopServer server) {
         server.route("version/getVersion", (req, store) -> getVersion(server, store));
-        server.page("protocol.html", (req, store) -> html("用户协议",
-                "<p>欢迎使用本平台。注册并登录即表示您同意本协议。</p>"
-                        + "<p>一、账号：一个手机号注册一个账号，店铺资料审核通过后方可下单。</p>"
-                        + "<p>二、交易：商品按批发数量分档计价，订单支付后由平台统一配送。</p>"
-                        + "<p>三、隐私：平台只为完成交易使用您的手机号、店铺名称和收货地址。</p>"));
+        // the user agreement (register screen, about screen)
+        server.page("protocol.html", new Page() {
+            @Override
+            public String render(Req req, Store store) {
+                return html("用户协议", "<p>欢迎注册本平台。本协议是您与本平台之间关于注册、登录和使用本平台服务的约定。</p>"
+                        + "<p>一、您注册时应提供真实的手机号，并妥善保管账号和密码。</p>"
+                        + "<p>二、您应如实填写店铺资料，资料经审核通过后方可下单采购。</p>"
+                        + "<p>三、订单按提交时的批发价和运费结算，付款后由平台安排发货。</p>"
+                        + "<p>四、平台依法保护您的个人信息，未经您同意不会向第三方提供。</p>"
+                        + "<p>目前共有 " + store.list("users").size() + " 位店主在本平台注册。</p>");
+            }
+        });
         server.page("web-site.html", AppApi::about);
         server.page("qrcode.html", (req, store) -> html("二维码",
                 "<p>扫描二维码或打开下面的链接下载应用</p>"
@@ -85,8 +92,10 @@ public class AppApi {
                 + "<p><a href=\"/" + path + "\">下载安装包</a></p>");
     }
 
+    /** a page of the app's H5 style: a heading and its body */
     static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                + "<body><h3>" + title + "</h3>" + body + "</body></html>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
     }
 }
