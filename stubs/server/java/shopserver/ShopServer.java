@@ -122,6 +122,7 @@ public class ShopServer {
                 sendJson(exchange, reply);
             } else if (path.equals("/hn-mobile-api/file/download")) {
                 byte[] file = store.files.get(req.param("path", ""));
+                store.log("image " + req.param("path", "") + (file == null ? " not found" : ""));
                 if (file == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
