@@ -15,8 +15,8 @@ import java.util.zip.ZipOutputStream;
  * on first request, naming the version it stands for.
  */
 public class AppApi {
-    static void register(final ShopServer server) {
-        server.route("version/getVersion", (req, store) -> getVersion(server, store));
+    static void register(ShopServer server) {
+        server.route("version/getVersion", AppApi::getVersion);
         // the user agreement (register screen, about screen)
         server.page("protocol.html", new Page() {
             @Override
@@ -36,7 +36,7 @@ public class AppApi {
         server.page("appxz.html", AppApi::download);
     }
 
-    static JSONObject getVersion(ShopServer server, Store store) {
+    static JSONObject getVersion(Req req, Store store) {
         JSONObject version = store.object("version");
         if (version == null) {
             return ShopServer.fail("没有版本信息");
@@ -46,7 +46,7 @@ public class AppApi {
         data.put("versionCode", version.getIntValue("versionCode"));
         data.put("versionForce", version.getIntValue("versionForce"));
         data.put("versionExplain", version.getString("versionExplain"));
-        data.put("versionApk", server.base + "/" + apk(store, version));
+        data.put("versionApk", "http://" + req.host + "/" + apk(store, version));
         return ShopServer.ok(data);
     }
 

@@ -34,8 +34,6 @@ public class ShopServer {
     private final Map<String, Api> routes = new HashMap<String, Api>();
     private final Map<String, Page> pages = new HashMap<String, Page>();
     private HttpServer http;
-    /** the address the server answers on, e.g. http://127.0.0.1:8080 (set by start) */
-    public String base = "";
 
     public ShopServer() {
         AccountApi.register(this);
@@ -97,7 +95,6 @@ public class ShopServer {
         });
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
         return http.getAddress().getPort();
     }
 
