@@ -43,6 +43,7 @@ public class ShopServer {
         OrderApi.register(this);
         PayApi.register(this);
         AppApi.register(this);
+        HomeApi.register(this);
     }
 
     /** a JSON path, relative to /hn-mobile-api/moapi/, e.g. "account/login" */
@@ -97,6 +98,11 @@ public class ShopServer {
         return http.getAddress().getPort();
     }
 
+    /** where this server listens, e.g. http://127.0.0.1:8080 (for the addresses it hands out) */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
     public void stop() {
         if (http != null) {
             http.stop(0);
@@ -107,6 +113,8 @@ public class ShopServer {
         String path = exchange.getRequestURI().getPath();
         Req req = new Req(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders().getFirst("Content-Type"), Store.readAll(exchange.getRequestBody()));
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        req.host = host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort();
         synchronized (store) {
             if (path.startsWith(API)) {
                 Api api = routes.get(path.substring(API.length()));
@@ -119,6 +127,7 @@ public class ShopServer {
                 sendJson(exchange, reply);
             } else if (path.equals("/hn-mobile-api/file/download")) {
                 byte[] file = store.files.get(req.param("path", ""));
+                store.log("image " + req.param("path", "") + (file == null ? " not found" : ""));
                 if (file == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
