@@ -1,5 +1,6 @@
 package shopserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -37,6 +38,28 @@ public class CartApi {
                 line.put("number", number);
                 store.list("cart").add(line);
                 return ShopServer.ok(line.getString("id"));
+            }
+        });
+        // the user's cart lines, priced at the tier their quantity falls in
+        server.route("cart/cartList", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                String merchantId = req.param("merchantId", "");
+                if (store.find("users", "id", merchantId) == null) {
+                    return ShopServer.fail("请先登录");
+                }
+                JSONArray lines = new JSONArray();
+                for (JSONObject line : store.findAll("cart", "merchantId", merchantId)) {
+                    JSONObject goods = store.find("goods", "id", line.getString("productId"));
+                    JSONObject row = new JSONObject(true);
+                    row.put("id", line.getString("id"));
+                    row.put("name", goods.getString("name"));
+                    row.put("price", GoodsApi.money(GoodsApi.unitPrice(goods, line.getIntValue("number"))));
+                    row.put("product_picture", goods.getString("picture"));
+                    row.put("number", line.getIntValue("number"));
+                    lines.add(row);
+                }
+                return ShopServer.ok(lines);
             }
         });
     }

@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shop server stand-in: orders and refunds.
@@ -14,6 +16,8 @@ import java.util.Date;
  * orderJs (what is paid) and lines: one per goods, with order_pro_id, productId, product_name,
  * product_logo, product_nums, price_js (unit price), refund_status (0, 103401 asked, 103402 done,
  * 103403 refused), refundReason, certificatePhotos.
+ * Freight of an order of several cart lines: the goods travel in one parcel, so the highest freight
+ * among the chosen goods is paid once.
  */
 public class OrderApi {
     public static final int TO_PAY = 103504;
@@ -22,6 +26,120 @@ public class OrderApi {
     public static final int DONE = 103503;
 
     static void register(ShopServer server) {
+        // the chosen cart lines priced (tier price of each line's quantity) before ordering them
+        server.route("productOrder/confirmMultiOrders", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject body = req.body();
+                String cmUserId = body.getString("cmUserId");
+                List<JSONObject> chosen = cartLines(store, cmUserId, body.getJSONArray("shopCarList"));
+                if (chosen == null) {
+                    return ShopServer.fail("购物车中没有这件商品，请刷新购物车");
+                }
+                if (chosen.isEmpty()) {
+                    return ShopServer.fail("请选择商品");
+                }
+                JSONArray productList = new JSONArray();
+                double goodsTotal = 0;
+                for (JSONObject line : chosen) {
+                    JSONObject goods = store.find("goods", "id", line.getString("productId"));
+                    int number = line.getIntValue("number");
+                    double price = GoodsApi.unitPrice(goods, number);
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", goods.getString("id"));
+                    item.put("productImage", goods.getString("picture"));
+                    item.put("productName", goods.getString("name"));
+                    item.put("productPrice", GoodsApi.money(price));
+                    item.put("productNum", number);
+                    productList.add(item);
+                    goodsTotal += price * number;
+                }
+                double freight = freight(store, chosen);
+                JSONObject data = new JSONObject(true);
+                data.put("productList", productList);
+                data.put("tmpTotal", GoodsApi.money(goodsTotal));
+                data.put("freightTotal", GoodsApi.money(freight));
+                data.put("total", GoodsApi.money(goodsTotal + freight));
+                return ShopServer.ok(data);
+            }
+        });
+        // an order of the chosen cart lines, at the amounts confirmMultiOrders gave; the lines leave the cart
+        server.route("productOrder/saveProductOrderFromShopCar", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject body = req.body();
+                String cmUserId = body.getString("cmUserId");
+                List<JSONObject> chosen = cartLines(store, cmUserId, body.getJSONArray("shopCarList"));
+                if (chosen == null) {
+                    return ShopServer.fail("购物车中没有这件商品，请刷新购物车");
+                }
+                if (chosen.isEmpty()) {
+                    return ShopServer.fail("请选择商品");
+                }
+                JSONObject address = store.find("addresses", "id", body.getString("shipAddressId"));
+                if (address == null || !address.getString("cmUserId").equals(cmUserId)) {
+                    return ShopServer.fail("请选择收货地址");
+                }
+                JSONArray lines = new JSONArray();
+                double goodsTotal = 0;
+                for (JSONObject cartLine : chosen) {
+                    JSONObject goods = store.find("goods", "id", cartLine.getString("productId"));
+                    int number = cartLine.getIntValue("number");
+                    double price = GoodsApi.unitPrice(goods, number);
+                    lines.add(line(store, goods, number, price));
+                    goodsTotal += price * number;
+                }
+                double freight = freight(store, chosen);
+                if (!GoodsApi.money(goodsTotal).equals(body.getString("tmpTotal"))
+                        || !GoodsApi.money(freight).equals(body.getString("tmpFreight"))) {
+                    return ShopServer.fail("商品价格有变动，请重新确认订单");
+                }
+                JSONObject order = newOrder(store, cmUserId, address, lines, freight);
+                if (order == null) {
+                    return ShopServer.fail("库存不足");
+                }
+                store.list("cart").removeAll(chosen);
+                JSONObject data = new JSONObject(true);
+                data.put("orderCode", order.getString("order_code"));
+                data.put("id", order.getString("id"));
+                data.put("money", order.getString("money"));
+                data.put("deductibleAmount", order.getString("deductible_amount"));
+                data.put("actualPayment", order.getString("orderJs"));
+                return ShopServer.ok(data);
+            }
+        });
+    }
+
+    /**
+     * The user's cart lines with these ids (shopCarList), or null when one of them is not a line of
+     * this user's cart.
+     */
+    private static List<JSONObject> cartLines(Store store, String cmUserId, JSONArray ids) {
+        List<JSONObject> chosen = new ArrayList<JSONObject>();
+        if (ids == null) {
+            return chosen;
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            JSONObject line = store.find("cart", "id", ids.getString(i));
+            if (line == null || !line.getString("merchantId").equals(cmUserId)) {
+                return null;
+            }
+            chosen.add(line);
+        }
+        return chosen;
+    }
+
+    /**
+     * The freight of several goods sent together: they travel in one parcel, so the highest
+     * freight among them is paid once (0 when all of them ship free).
+     */
+    private static double freight(Store store, List<JSONObject> cartLines) {
+        double freight = 0;
+        for (JSONObject line : cartLines) {
+            JSONObject goods = store.find("goods", "id", line.getString("productId"));
+            freight = Math.max(freight, goods.getDoubleValue("freight"));
+        }
+        return freight;
     }
 
     /** an order line for a quantity of goods at a unit price */

@@ -43,6 +43,7 @@ public class ShopServer {
         OrderApi.register(this);
         PayApi.register(this);
         AppApi.register(this);
+        ListApi.register(this);
     }
 
     /** a JSON path, relative to /hn-mobile-api/moapi/, e.g. "account/login" */

@@ -217,8 +217,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
             toastWk("请选择商品");
         } else {
             Intent intent = new Intent(mActivity, ConfirmOrderCartActivity.class);
-            // The extra key is literally "tpye" with value 1.
-            intent.putExtra("tpye", 1);
+            intent.putExtra("type", 1);
             intent.putStringArrayListExtra("cartIdList", cartIdList);
             startActivity(intent);
         }
