@@ -159,6 +159,7 @@ public class ConfirmOrderCartActivity extends BaseActivity {
                     if (code.equals("0")) {
                         //数据段
                         org.json.JSONArray records = jsonObject.getJSONArray("data");
+                        mArrayListAddress.clear();
 
                         for (int i = 0; i < records.length(); i++) {
 
