@@ -99,6 +99,11 @@ public class ShopServer {
         return http.getAddress().getPort();
     }
 
+    /** where this server listens, e.g. http://127.0.0.1:8080 (for the addresses it hands out) */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
     public void stop() {
         if (http != null) {
             http.stop(0);
@@ -123,6 +128,7 @@ public class ShopServer {
                 sendJson(exchange, reply);
             } else if (path.equals("/hn-mobile-api/file/download")) {
                 byte[] file = store.files.get(req.param("path", ""));
+                store.log("image " + req.param("path", "") + (file == null ? " not found" : ""));
                 if (file == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
