@@ -44,6 +44,7 @@ public class ShopServer {
         PayApi.register(this);
         AppApi.register(this);
         HomeApi.register(this);
+        ListApi.register(this);
     }
 
     /** a JSON path, relative to /hn-mobile-api/moapi/, e.g. "account/login" */
