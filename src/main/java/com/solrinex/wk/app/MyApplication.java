@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.solrinex.wk.utils.CrashHandler;
+
 import org.xutils.x;
 
 import java.util.LinkedList;
@@ -25,6 +27,8 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         x.Ext.init(this);
         x.Ext.setDebug(isDebug);
+        //程序崩溃时提示、关闭所有界面并重启
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
     }
 
     public static Context getAppContext() {

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 
     public void LL3(View view) {
         disableAllView();
-        iv_bar3.setImageResource(R.mipmap.tab4_selected);
+        iv_bar3.setImageResource(R.mipmap.tab3_selected);
         tv_tab03.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         hideF();
         mFragmentTransaction.show(f3);
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 
     public void LL4(View view) {
         disableAllView();
-        iv_bar4.setImageResource(R.mipmap.tab3_selected);
+        iv_bar4.setImageResource(R.mipmap.tab4_selected);
         tv_tab04.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         hideF();
         mFragmentTransaction.show(f4);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity {
             btnCancel.setVisibility(View.GONE);
         }
         if (file.exists()) {
-            if (file.getName().equals(new UpdataService(APPNAMEname))) {
+            if (file.getName().equals(new UpdataService(APPNAMEname)+"")) {
                 tv_update_msg_size.setText("新版本已经下载，是否安装？");
                 btnOk.setText("立即安装");
             }
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity {
                 dialog.dismiss();
                 if (v.getId() == R.id.btn_update_id_ok) {
                     if (file.exists()) {
-                        if (file.getName().equals(new UpdataService(APPNAMEname))) {
+                        if (file.getName().equals(new UpdataService(APPNAMEname)+"")) {
                             Intent intent = ApkUtils.getInstallIntent(file);
                             context.startActivity(intent);
                             return;

@@ -66,8 +66,8 @@ public class TabFragment02 extends BaseFragment {
     private static String oneImg = "";
     private static String oneName = "";
     /**
-     * list and list2 are static, so every instance shares them; getOneClass appends to list
-     * without clearing it.
+     * list and list2 are static, so every instance shares them; getOneClass clears list before
+     * filling it.
      */
     public static ArrayList<OneClass> list = new ArrayList<>();
     private static String onedbid = "";
@@ -360,6 +360,7 @@ public class TabFragment02 extends BaseFragment {
                     // Success is code "0". Items without id or name get "" for that field.
                     if (jsonObject.getString("code").equals("0")) {
                         JSONArray sunArray = jsonObject.getJSONArray("data");
+                        list.clear();
                         for (int i = 0; i < sunArray.length(); i++) {
                             OneClass oneClass = new OneClass();
                             JSONObject object = sunArray.getJSONObject(i);

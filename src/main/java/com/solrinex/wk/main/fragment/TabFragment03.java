@@ -647,6 +647,8 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
             // so a reload without this clear would show every item twice.
             if (shoppingCartBeanList != null)
                 shoppingCartBeanList.clear();
+            ckAll.setChecked(false);
+            statistics();
             if (shoppingCartAdapter != null)
                 shoppingCartAdapter.notifyDataSetChanged();
 
