@@ -1,0 +1,13 @@
+package com.solrinex.wk.widget.irecyclerview.widget;
+
+import android.content.Context;
+
+public class DensityUtils {
+    /**
+     * dp 转 px（四舍五入）
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
