@@ -1,5 +1,6 @@
 package shopserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -11,6 +12,33 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class GoodsApi {
     static void register(ShopServer server) {
+        // the hot goods (hot = true) in seed order, paged by currentPage (1-based) and pageSize
+        server.route("product/hotProduct", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONArray data = new JSONArray();
+                for (JSONObject goods : Store.page(store.findAll("goods", "hot", true),
+                        req.intParam("currentPage", 1), req.intParam("pageSize", 10))) {
+                    data.add(commodity(goods));
+                }
+                return ShopServer.ok(data);
+            }
+        });
+    }
+
+    /**
+     * A goods record as the goods lists read it (a "Commodity"): id, product_picture, name,
+     * wholesale_price_three (the lowest tier price), original_price and inventory as an integer.
+     */
+    public static JSONObject commodity(JSONObject goods) {
+        JSONObject commodity = new JSONObject(true);
+        commodity.put("id", goods.getString("id"));
+        commodity.put("product_picture", goods.getString("picture"));
+        commodity.put("name", goods.getString("name"));
+        commodity.put("wholesale_price_three", goods.getString("wholesalePriceThree"));
+        commodity.put("original_price", goods.getString("originalPrice"));
+        commodity.put("inventory", goods.getIntValue("inventory"));
+        return commodity;
     }
 
     /**

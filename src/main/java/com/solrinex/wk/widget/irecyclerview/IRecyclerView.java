@@ -92,6 +92,17 @@ public class IRecyclerView extends RecyclerView {
                 && last.getBottom() <= getHeight() - getPaddingBottom();
     }
 
+    /**
+     * 在顶部：刷新头那一行（收起时高度为 0）在最上面
+     */
+    private boolean atTop() {
+        if (getChildCount() == 0) {
+            return true;
+        }
+        View first = getChildAt(0);
+        return getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
+    }
+
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
     }
@@ -211,7 +222,7 @@ public class IRecyclerView extends RecyclerView {
                 float dy = e.getY() - lastY;
                 lastY = e.getY();
                 // 在顶部往下拉，或者刷新头已经拉出来了：手指移动的一半给刷新头
-                if (status == STATUS_PULLING || (status == STATUS_DEFAULT && dy > 0 && !canScrollVertically(-1))) {
+                if (status == STATUS_PULLING || (status == STATUS_DEFAULT && dy > 0 && atTop())) {
                     height = Math.max(0, height + (int) (dy / 2));
                     setHeaderHeight(height);
                     status = height > 0 ? STATUS_PULLING : STATUS_DEFAULT;
