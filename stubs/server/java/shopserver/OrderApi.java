@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shop server stand-in: orders and refunds.
@@ -14,6 +16,12 @@ import java.util.Date;
  * orderJs (what is paid) and lines: one per goods, with order_pro_id, productId, product_name,
  * product_logo, product_nums, price_js (unit price), refund_status (0, 103401 asked, 103402 done,
  * 103403 refused), refundReason, certificatePhotos.
+ * <p>
+ * Paths: productOrder/saveProductOrder (buy now: one goods, at the price of the tier its quantity
+ * falls in, with the goods' freight, sent to one of the user's addresses);
+ * productOrder/confirmMultiOrders and productOrder/saveProductOrderFromShopCar (chosen cart lines,
+ * each at the price of the tier its quantity falls in; the goods travel in one parcel, so the
+ * highest freight among the chosen goods is paid once; the ordered lines leave the cart).
  */
 public class OrderApi {
     public static final int TO_PAY = 103504;
@@ -22,6 +30,164 @@ public class OrderApi {
     public static final int DONE = 103503;
 
     static void register(ShopServer server) {
+        server.route("productOrder/saveProductOrder", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject body = req.body();
+                String uid = body.getString("cmUserId");
+                if (uid == null || store.find("users", "id", uid) == null) {
+                    return ShopServer.fail("请先登录");
+                }
+                JSONObject address = store.find("addresses", "id", body.getString("shipAddressId"));
+                if (address == null || !uid.equals(address.getString("cmUserId"))) {
+                    return ShopServer.fail("请选择收货地址");
+                }
+                JSONObject goods = store.find("goods", "id", body.getString("productId"));
+                if (goods == null) {
+                    return ShopServer.fail("商品不存在");
+                }
+                int number;
+                try {
+                    number = Integer.parseInt(body.getString("productNum").trim());
+                } catch (RuntimeException e) {
+                    return ShopServer.fail("请选择数量");
+                }
+                if (number < goods.getIntValue("wholesaleNumberOne")) {
+                    return ShopServer.fail(goods.getIntValue("wholesaleNumberOne") + "件起批");
+                }
+                // the price is the server's own tier price; the app's copy must agree with it
+                double price = GoodsApi.unitPrice(goods, number);
+                if (!GoodsApi.money(price).equals(GoodsApi.money(body.getDoubleValue("price")))) {
+                    return ShopServer.fail("商品价格已变动，请重新下单");
+                }
+                JSONArray lines = new JSONArray();
+                lines.add(line(store, goods, number, price));
+                JSONObject order = newOrder(store, uid, address, lines, goods.getDoubleValue("freight"));
+                if (order == null) {
+                    return ShopServer.fail("库存不足，剩余" + goods.getIntValue("inventory") + "件");
+                }
+                return ShopServer.ok(payment(order));
+            }
+        });
+        // the chosen cart lines priced (tier price of each line's quantity) before ordering them
+        server.route("productOrder/confirmMultiOrders", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject body = req.body();
+                String cmUserId = body.getString("cmUserId");
+                List<JSONObject> chosen = cartLines(store, cmUserId, body.getJSONArray("shopCarList"));
+                if (chosen == null) {
+                    return ShopServer.fail("购物车中没有这件商品，请刷新购物车");
+                }
+                if (chosen.isEmpty()) {
+                    return ShopServer.fail("请选择商品");
+                }
+                JSONArray productList = new JSONArray();
+                double goodsTotal = 0;
+                for (JSONObject line : chosen) {
+                    JSONObject goods = store.find("goods", "id", line.getString("productId"));
+                    int number = line.getIntValue("number");
+                    double price = GoodsApi.unitPrice(goods, number);
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", goods.getString("id"));
+                    item.put("productImage", goods.getString("picture"));
+                    item.put("productName", goods.getString("name"));
+                    item.put("productPrice", GoodsApi.money(price));
+                    item.put("productNum", number);
+                    productList.add(item);
+                    goodsTotal += price * number;
+                }
+                double freight = freight(store, chosen);
+                JSONObject data = new JSONObject(true);
+                data.put("productList", productList);
+                data.put("tmpTotal", GoodsApi.money(goodsTotal));
+                data.put("freightTotal", GoodsApi.money(freight));
+                data.put("total", GoodsApi.money(goodsTotal + freight));
+                return ShopServer.ok(data);
+            }
+        });
+        // an order of the chosen cart lines, at the amounts confirmMultiOrders gave; the lines leave the cart
+        server.route("productOrder/saveProductOrderFromShopCar", new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                JSONObject body = req.body();
+                String cmUserId = body.getString("cmUserId");
+                List<JSONObject> chosen = cartLines(store, cmUserId, body.getJSONArray("shopCarList"));
+                if (chosen == null) {
+                    return ShopServer.fail("购物车中没有这件商品，请刷新购物车");
+                }
+                if (chosen.isEmpty()) {
+                    return ShopServer.fail("请选择商品");
+                }
+                JSONObject address = store.find("addresses", "id", body.getString("shipAddressId"));
+                if (address == null || !address.getString("cmUserId").equals(cmUserId)) {
+                    return ShopServer.fail("请选择收货地址");
+                }
+                JSONArray lines = new JSONArray();
+                double goodsTotal = 0;
+                for (JSONObject cartLine : chosen) {
+                    JSONObject goods = store.find("goods", "id", cartLine.getString("productId"));
+                    int number = cartLine.getIntValue("number");
+                    double price = GoodsApi.unitPrice(goods, number);
+                    lines.add(line(store, goods, number, price));
+                    goodsTotal += price * number;
+                }
+                double freight = freight(store, chosen);
+                if (!GoodsApi.money(goodsTotal).equals(body.getString("tmpTotal"))
+                        || !GoodsApi.money(freight).equals(body.getString("tmpFreight"))) {
+                    return ShopServer.fail("商品价格有变动，请重新确认订单");
+                }
+                JSONObject order = newOrder(store, cmUserId, address, lines, freight);
+                if (order == null) {
+                    return ShopServer.fail("库存不足");
+                }
+                store.list("cart").removeAll(chosen);
+                return ShopServer.ok(payment(order));
+            }
+        });
+    }
+
+    /**
+     * The user's cart lines with these ids (shopCarList), or null when one of them is not a line of
+     * this user's cart.
+     */
+    private static List<JSONObject> cartLines(Store store, String cmUserId, JSONArray ids) {
+        List<JSONObject> chosen = new ArrayList<JSONObject>();
+        if (ids == null) {
+            return chosen;
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            JSONObject line = store.find("cart", "id", ids.getString(i));
+            if (line == null || !line.getString("merchantId").equals(cmUserId)) {
+                return null;
+            }
+            chosen.add(line);
+        }
+        return chosen;
+    }
+
+    /**
+     * The freight of several goods sent together: they travel in one parcel, so the highest
+     * freight among them is paid once (0 when all of them ship free).
+     */
+    private static double freight(Store store, List<JSONObject> cartLines) {
+        double freight = 0;
+        for (JSONObject line : cartLines) {
+            JSONObject goods = store.find("goods", "id", line.getString("productId"));
+            freight = Math.max(freight, goods.getDoubleValue("freight"));
+        }
+        return freight;
+    }
+
+    /** what the confirm-order screens hand on to the pay screen */
+    public static JSONObject payment(JSONObject order) {
+        JSONObject data = new JSONObject(true);
+        data.put("orderCode", order.getString("order_code"));
+        data.put("id", order.getString("id"));
+        data.put("money", order.getString("money"));
+        data.put("deductibleAmount", order.getString("deductible_amount"));
+        data.put("actualPayment", order.getString("orderJs"));
+        return data;
     }
 
     /** an order line for a quantity of goods at a unit price */
