@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
+import com.solrinex.wk.utils.Constants;
 import com.solrinex.wk.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -99,7 +100,7 @@ public class PayActivityTest {
         for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             sent.add(b.getAction());
         }
-        assertTrue(sent.toString(), sent.contains("Pay") && sent.contains("100"));
+        assertTrue(sent.toString(), sent.contains("Pay") && sent.contains(Constants.MBroadcastReceiver000));
     }
 
     @Test
