@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
+import com.solrinex.wk.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,7 +63,7 @@ public final class OrderShop {
 
     private static void post(String path) {
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("wk.http")
+            HttpURLConnection http = (HttpURLConnection) new URL(Constants.HTTP
                     + "/hn-mobile-api/moapi/" + path).openConnection();
             http.setRequestMethod("POST");
             if (http.getResponseCode() != 200) {
