@@ -149,9 +149,10 @@ public class PersonalActivity extends BaseActivity {
             goOK1(pathList.get(0));
 
         }
-        // After a name change, the nickname is reread through getUser_2 and other screens are
-        // notified.
+        // After a name change, the user is reread through getUser_2 (a later head change saves
+        // it) and other screens are notified.
         if (requestCode == 4 && resultCode == 1) {
+            user = activity.getUser_2();
             tv_userNickName.setText(activity.getUser_2().getUserNickname());
             sendBR();
         }

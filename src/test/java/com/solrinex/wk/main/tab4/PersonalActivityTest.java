@@ -74,7 +74,7 @@ public class PersonalActivityTest {
     }
 
     @Test
-    public void nicknameIsChangedOnTheServerAndATooShortOneIsRefused() {
+    public void nicknameIsChangedOnTheServerAndATooShortOneIsRefused() throws Exception {
         Store store = TestShop.fresh();
         TestShop.login("1001");
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
@@ -98,6 +98,17 @@ public class PersonalActivityTest {
         shadowOf(personal).receiveResult(start.intent, 1, shadowOf(upName).getResultIntent());
         assertEquals("小王便利店", ((TextView) personal.findViewById(R.id.tv_userNickName)).getText().toString());
         assertEquals(Constants.MBroadcastReceiver, lastBroadcast());
+
+        // a new head afterwards on the same screen keeps the new nickname in the stored user
+        File head = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        write(head, Store.png(0x00FF00));
+        personal.findViewById(R.id.ll_head).performClick();
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<String>();
+        chosen.add(head.getAbsolutePath());
+        shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", chosen));
+        TestShop.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("小王便利店", ((User) SharePreferencesUser.getBean(personal, Constants.USER)).getUserNickname());
     }
 
     private static String lastBroadcast() {
