@@ -47,9 +47,9 @@ public class ShopServer {
         ListApi.register(this);
     }
 
-    /** a JSON path, relative to /hn-mobile-api/moapi/, e.g. "account/login" */
-    public void route(String path, Api api) {
-        routes.put(path, api);
+    /** a JSON path, relative to /hn-mobile-api/moapi/, e.g. "account/login"; returns the one it replaces */
+    public Api route(String path, Api api) {
+        return routes.put(path, api);
     }
 
     /** an H5 page, relative to /hn-web/, e.g. "protocol.html" */

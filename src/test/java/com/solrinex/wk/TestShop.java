@@ -12,8 +12,12 @@ import com.solrinex.wk.utils.SharePreferencesUser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import shopserver.Api;
+import shopserver.Req;
 import shopserver.ShopServer;
 import shopserver.Store;
 
@@ -24,6 +28,8 @@ import shopserver.Store;
  */
 public final class TestShop {
     private static ShopServer server;
+    /** the paths a test answers itself, with the server's own answers, put back by fresh() */
+    private static final Map<String, Api> replaced = new HashMap<String, Api>();
 
     private TestShop() {
     }
@@ -41,8 +47,41 @@ public final class TestShop {
                 throw new IllegalStateException("Constants was loaded before the server started");
             }
         }
+        for (Map.Entry<String, Api> path : replaced.entrySet()) {
+            server.route(path.getKey(), path.getValue());
+        }
+        replaced.clear();
         server.store.reset();
         return server.store;
+    }
+
+    /** answers a JSON path (e.g. "order/list") with api until the next fresh() */
+    public static void answer(String path, Api api) {
+        Api own = server.route(path, api);
+        if (!replaced.containsKey(path)) {
+            replaced.put(path, own);
+        }
+    }
+
+    /** the path fails as a broken server does: HTTP 500, the app's onError */
+    public static void down(String path) {
+        answer(path, new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                throw new IllegalStateException("down for this test");
+            }
+        });
+    }
+
+    /** the path answers with an error code and this message under errMsg */
+    public static void refuse(String path, String errMsg) {
+        final JSONObject reply = ShopServer.fail(errMsg);
+        answer(path, new Api() {
+            @Override
+            public JSONObject handle(Req req, Store store) {
+                return reply;
+            }
+        });
     }
 
     public static Store store() {
