@@ -252,6 +252,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     payZFBOfficial(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PayActivity.this, "正在生成支付订单失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -427,7 +428,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     private void payWXHouTai() {
         showLoad();
-        initweixin();
         RequestParams params = AllPublic.getParamsPayWX(activity, "/appPay", true);
         try {
             JSONObject person = new JSONObject();
@@ -446,6 +446,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("0".equals(jsonObject.getString("code"))) {
+                        // Made here, when the order is in: onPause drops them, and the screen may
+                        // have paused while the order was on its way.
+                        initweixin();
                         req.appId = "YOUR_WX_APP_ID";
                         JSONObject payData = jsonObject.getJSONObject("data");
                         req.nonceStr = payData.getString("nonce_str");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -16,6 +17,10 @@ import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
 import com.solrinex.wk.utils.Constants;
 import com.solrinex.wk.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
@@ -24,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,12 +59,16 @@ public class PayActivityTest {
 
     /** the pay screen as the confirm-order screen starts it */
     private PayActivity open() {
+        return start().get();
+    }
+
+    private ActivityController<PayActivity> start() {
         JSONObject data = OrderApi.payment(order);
         Intent intent = new Intent().putExtra("orderId", data.getString("id"))
                 .putExtra("orderCode", data.getString("orderCode")).putExtra("money", data.getString("money"))
                 .putExtra("deductibleAmount", data.getString("deductibleAmount"))
                 .putExtra("shiji", data.getString("actualPayment"));
-        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PayActivity.class, intent).setup();
     }
 
     private static String text(PayActivity pay, int id) {
@@ -133,5 +145,49 @@ public class PayActivityTest {
         weChatAnswers(0);
         waitTicking(() -> pay.isFinishing());
         assertEquals("交易成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WeChat installed: it receives what it is handed */
+    @Implements(WXAPIFactory.class)
+    public static class WeChatInstalled {
+        static final List<BaseReq> sent = new ArrayList<>();
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId) {
+            return new IWXAPI() {
+                public boolean registerApp(String id) {
+                    return true;
+                }
+
+                public boolean isWXAppInstalled() {
+                    return true;
+                }
+
+                public boolean isWXAppSupportAPI() {
+                    return true;
+                }
+
+                public boolean sendReq(BaseReq req) {
+                    return sent.add(req);
+                }
+
+                public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                    return false;
+                }
+            };
+        }
+    }
+
+    /** the screen pauses while the WeChat order is on its way: the order still reaches WeChat */
+    @Test
+    @Config(shadows = WeChatInstalled.class)
+    public void weChatOrderAfterPause() {
+        WeChatInstalled.sent.clear();
+        ActivityController<PayActivity> c = start();
+        c.get().findViewById(R.id.ll_type1).performClick();
+        c.get().findViewById(R.id.ll_pay).performClick();
+        c.pause();
+        TestShop.waitUntil(() -> !WeChatInstalled.sent.isEmpty());
+        assertEquals(TestShop.store().find("orders", "id", order.getString("id")).getString("prepay_id"), ((PayReq) WeChatInstalled.sent.get(0)).prepayId);
     }
 }

@@ -39,11 +39,11 @@ public class MoreCommodityListActivity extends BaseActivity {
     private GridView mLoadListView;
     private PullToRefreshLayout mPullToRefreshLayout;
     /**
-     * These are static, so they outlive this activity. onDestroy empties the list and drops the
-     * adapter, so the next instance builds a fresh adapter.
+     * Each screen's own list and adapter, so a reply that reaches a closed screen stays there.
+     * onDestroy empties the list and drops the adapter.
      */
-    private static MyAdaper<Commodity> mAdapter = null;
-    public static ArrayList<Commodity> mArrayList = new ArrayList<Commodity>();
+    private MyAdaper<Commodity> mAdapter = null;
+    public ArrayList<Commodity> mArrayList = new ArrayList<Commodity>();
     private TextView tv_title;
     private Context context;
     private BaseActivity activity;
@@ -130,7 +130,7 @@ public class MoreCommodityListActivity extends BaseActivity {
     }
 
     /**
-     * The shared list is cleared and the adapter notified before re-fetching. Otherwise the grid
+     * The list is cleared and the adapter notified before re-fetching. Otherwise the grid
      * would still show rows from a list that is now empty.
      */
     private void upView() {
@@ -228,9 +228,11 @@ public class MoreCommodityListActivity extends BaseActivity {
                         handler.sendEmptyMessage(1);
                     } else {
                         toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
                 dismissLoad();
             }
@@ -238,6 +240,7 @@ public class MoreCommodityListActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
+                handler.sendEmptyMessage(3);
                 dismissLoad();
             }
 
@@ -271,8 +274,16 @@ public class MoreCommodityListActivity extends BaseActivity {
                     mPullToRefreshLayout.showView(2);
                     dismissLoad();
                     break;
+                // A failed or refused request. A failed load-more keeps the rows and goes back a
+                // page, so the next pull-up asks for that page again.
                 case 3:
-                    mPullToRefreshLayout.showView(3);
+                    if (refresh == 2) {
+                        page--;
+                        mPullToRefreshLayout.finishLoadMore();
+                    } else {
+                        mPullToRefreshLayout.finishRefresh();
+                        mPullToRefreshLayout.showView(3);
+                    }
                     dismissLoad();
                     break;
             }
@@ -308,6 +319,7 @@ public class MoreCommodityListActivity extends BaseActivity {
         } else if (refresh == 2) {
             mPullToRefreshLayout.finishLoadMore();
         }
+        mPullToRefreshLayout.showView(0);
         dismissLoad();
     }
 

@@ -50,10 +50,10 @@ public class SearchActivity extends BaseActivity {
     private GridView mLoadListView;
     private PullToRefreshLayout mPullToRefreshLayout;
     /**
-     * Static and public, so the list outlives the activity until onDestroy clears it.
+     * Each screen's own list and adapter, so a reply that reaches a closed screen stays there.
      */
-    public static ArrayList<Commodity> mArrayList = new ArrayList<>();
-    private static MyAdaper<Commodity> mAdapter;
+    public ArrayList<Commodity> mArrayList = new ArrayList<>();
+    private MyAdaper<Commodity> mAdapter;
     private RadioGroupEx rm01;
     private RadioButton rm01_1, rm01_2, rm01_3, rm01_4, rm01_5;
 
@@ -155,6 +155,8 @@ public class SearchActivity extends BaseActivity {
         rm01.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // A button whose hot term has not come (or never came) searches nothing.
+                if (group.indexOfChild(group.findViewById(checkedId)) >= list_Host.size()) return;
                 switch (checkedId) {
                     case R.id.rm01_1:
                         // Buttons 1 to 5 map in order to hot terms 0 to 4. Setting the text and
@@ -184,7 +186,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void upView() {
-        // New search. Page goes back to 1 and the shared list is emptied before the request, so
+        // New search. Page goes back to 1 and the list is emptied before the request, so
         // results for the new keyword never mix with earlier ones.
         refresh = 1;
         page = 1;
@@ -288,9 +290,11 @@ public class SearchActivity extends BaseActivity {
                         // The error text is read from the response key named by the errMsg string
                         // resource.
                         toastWk(mJSONObject.getString(getResources().getString(R.string.errMsg)));
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
 
                 dismissLoad();
@@ -299,6 +303,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
+                handler.sendEmptyMessage(3);
                 dismissLoad();
             }
 
@@ -339,10 +344,18 @@ public class SearchActivity extends BaseActivity {
                     mPullToRefreshLayout.setVisibility(View.GONE);
                     dismissLoad();
                     break;
+                // Message 3 comes after a failed or refused request. A failed load-more keeps the
+                // rows and goes back a page, so the next pull-up asks for that page again.
                 case 3:
-                    ll_empty.setVisibility(View.VISIBLE);
-                    ll_renmen0.setVisibility(View.GONE);
-                    mPullToRefreshLayout.setVisibility(View.GONE);
+                    if (refresh == 2) {
+                        page--;
+                        mPullToRefreshLayout.finishLoadMore();
+                    } else {
+                        mPullToRefreshLayout.finishRefresh();
+                        ll_empty.setVisibility(View.VISIBLE);
+                        ll_renmen0.setVisibility(View.GONE);
+                        mPullToRefreshLayout.setVisibility(View.GONE);
+                    }
                     dismissLoad();
                     break;
                 // Message 4 comes after each hot term is parsed.
@@ -398,8 +411,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * mArrayList and mAdapter are static, so they are cleared here to keep results and an adapter
-     * bound to this instance out of the next SearchActivity.
+     * Empties this screen's results and drops its adapter.
      */
     @Override
     protected void onDestroy() {
@@ -442,7 +454,7 @@ public class SearchActivity extends BaseActivity {
 
                             list_Host.add(mhost);
                             // This is sent once for each hot term added, and each message refills
-                            // all five buttons.
+                            // the buttons of all the terms in list_Host.
                             handler.sendEmptyMessage(4);
                         }
                     } else {
@@ -473,14 +485,19 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Reads entries 0 to 4, so it needs at least five hot terms in list_Host.
+     * Reads entries 0 to 4. With fewer hot terms in list_Host, the buttons past them stay empty.
      */
     private void dataHost() {
-        rm01_1.setText(list_Host.get(0).getHost_str());
-        rm01_2.setText(list_Host.get(1).getHost_str());
-        rm01_3.setText(list_Host.get(2).getHost_str());
-        rm01_4.setText(list_Host.get(3).getHost_str());
-        rm01_5.setText(list_Host.get(4).getHost_str());
+        if (list_Host.size() > 0)
+            rm01_1.setText(list_Host.get(0).getHost_str());
+        if (list_Host.size() > 1)
+            rm01_2.setText(list_Host.get(1).getHost_str());
+        if (list_Host.size() > 2)
+            rm01_3.setText(list_Host.get(2).getHost_str());
+        if (list_Host.size() > 3)
+            rm01_4.setText(list_Host.get(3).getHost_str());
+        if (list_Host.size() > 4)
+            rm01_5.setText(list_Host.get(4).getHost_str());
         dismissLoad();
     }
 }

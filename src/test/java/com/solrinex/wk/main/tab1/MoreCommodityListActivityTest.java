@@ -32,7 +32,6 @@ public class MoreCommodityListActivityTest {
         TestShop.fresh();
     }
 
-    /** the list is static: a screen left open would hand its rows to the next */
     @After
     public void close() {
         controller.destroy();
@@ -111,5 +110,29 @@ public class MoreCommodityListActivityTest {
         TestShop.waitUntil(() -> requests("product/hotProduct") == 3);
         waitRows(10);
         assertEquals("东北大米", row(0, R.id.iv_CommodityName));
+    }
+
+    /** the reply of a screen closed before it came stays there: the next screen shows its own grid */
+    @Test
+    public void replyAfterClose() {
+        open(1);
+        final GridView closed = grid();
+        controller.destroy();
+        TestShop.waitUntil(() -> closed.getAdapter() != null);
+        open(0);
+        waitRows(10);
+    }
+
+    /** a failed load-more ends its footer and keeps the page: the next pull-up brings page 2 */
+    @Test
+    public void failedLoadMore() {
+        open(0);
+        waitRows(10);
+        TestShop.down("product/hotProduct");
+        Pull.up(layout());
+        TestShop.waitUntil(() -> layout().getChildAt(2).getVisibility() == View.GONE);
+        TestShop.fresh();
+        Pull.up(layout());
+        waitRows(13);
     }
 }

@@ -14,6 +14,7 @@ import com.solrinex.wk.Pull;
 import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
 import com.solrinex.wk.main.tab2.view.xiangqing.activity.CommodityXQActivity;
+import com.solrinex.wk.widget.wkpulltorefreshlayout.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,6 @@ public class SearchActivityTest {
         TestShop.waitUntil(() -> "纸品".equals(text(R.id.rm01_5)));
     }
 
-    /** the result list is static: a screen left open would hand its rows to the next */
     @After
     public void close() {
         controller.destroy();
@@ -103,5 +103,33 @@ public class SearchActivityTest {
         type("咖啡");
         TestShop.waitUntil(() -> search.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.activity_list).getVisibility());
+    }
+
+    /** two hot terms: the other buttons stay empty, and a tap on one searches nothing */
+    @Test
+    public void fewerHotTerms() {
+        controller.destroy();
+        TestShop.store().list("hotSearch").subList(2, 6).clear();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = controller.get();
+        TestShop.waitUntil(() -> "食用油".equals(text(R.id.rm01_2)));
+        search.findViewById(R.id.rm01_3).performClick();
+        assertEquals("", text(R.id.rm01_3) + text(R.id.mEditText));
+        assertFalse(TestShop.store().log.toString().contains("searchFun"));
+    }
+
+    /** a refused load-more ends its footer and keeps the page: the next pull-up brings page 2 */
+    @Test
+    public void refusedLoadMore() {
+        type("米");
+        waitRows(10);
+        TestShop.refuse("search/searchFun", "系统繁忙");
+        PullToRefreshLayout layout = search.findViewById(R.id.activity_list);
+        Pull.up(layout);
+        TestShop.waitUntil(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, layout.getChildAt(2).getVisibility());
+        TestShop.fresh();
+        Pull.up(layout);
+        waitRows(12);
     }
 }

@@ -163,7 +163,8 @@ public class NoticeListActivity extends BaseActivity {
 
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("code");
-                    // Any code other than "0" shows errMsg in a toast and adds no rows.
+                    // Any code other than "0" shows errMsg in a toast, adds no rows and ends the
+                    // gesture as a failure.
                     if (code.equals("0")) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         // 不足一页说明没有更多数据
@@ -223,18 +224,21 @@ public class NoticeListActivity extends BaseActivity {
                         handler.sendEmptyMessage(1);
                     } else {
                         Toast.makeText(activity, jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
+                        handler.sendEmptyMessage(3);
                     }
 
                 } catch (Exception e) {
-                    // A parse failure is only logged. Rows added before the failure stay in the
-                    // list.
+                    // A parse failure ends the gesture as a failure. Rows added before the failure
+                    // stay in the list.
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -300,8 +304,16 @@ public class NoticeListActivity extends BaseActivity {
                     break;
 
                 case 3:
-                    //加载网络错误布局
-                    mPullToRefreshLayout.showView(3);
+                    // A failed load-more keeps the rows and goes back a page, so the next pull-up
+                    // asks for that page again.
+                    if (refresh == 2) {
+                        page--;
+                        mPullToRefreshLayout.finishLoadMore();
+                    } else {
+                        mPullToRefreshLayout.finishRefresh();
+                        //加载网络错误布局
+                        mPullToRefreshLayout.showView(3);
+                    }
                     break;
                 default:
                     break;

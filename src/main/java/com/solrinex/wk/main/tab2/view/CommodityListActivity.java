@@ -41,15 +41,15 @@ public class CommodityListActivity extends BaseActivity {
     private GridView mLoadListView;//列表
     private TextView tv_title;//标题栏
     /**
-     * Static, so it outlives this activity. loadData builds it only while it is null, and
-     * onDestroy nulls it so the next instance creates a new one.
+     * This screen's own adapter, so a reply that reaches a closed screen stays there. loadData
+     * builds it only while it is null, and onDestroy nulls it.
      */
-    private static MyAdaper<Commodity> mAdapter;//适配器
+    private MyAdaper<Commodity> mAdapter;//适配器
     /**
-     * Static backing list of the adapter, shared by every instance until onDestroy clears it. Each
-     * successful page is appended here.
+     * Backing list of the adapter, this screen's own until onDestroy clears it. Each successful
+     * page is appended here.
      */
-    public static ArrayList<Commodity> mArrayList = new ArrayList<Commodity>();//分类列表一级数据
+    public ArrayList<Commodity> mArrayList = new ArrayList<Commodity>();//分类列表一级数据
 
     private int page = 1;//当前页数
     /**
@@ -222,9 +222,11 @@ public class CommodityListActivity extends BaseActivity {
                     } else {
                         // The error text is read from the response key named by R.string.errMsg.
                         toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
                 dismissLoad();
             }
@@ -232,6 +234,7 @@ public class CommodityListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                handler.sendEmptyMessage(3);
                 dismissLoad();
             }
 
@@ -268,7 +271,15 @@ public class CommodityListActivity extends BaseActivity {
                     dismissLoad();
                     break;
                 case 3://请求数据失败
-                    mPullToRefreshLayout.showView(3);
+                    // A failed load-more keeps the rows and goes back a page, so the next pull-up
+                    // asks for that page again.
+                    if (refresh == 2) {
+                        page--;
+                        mPullToRefreshLayout.finishLoadMore();
+                    } else {
+                        mPullToRefreshLayout.finishRefresh();
+                        mPullToRefreshLayout.showView(3);
+                    }
                     dismissLoad();
                     break;
                 default:
@@ -305,6 +316,7 @@ public class CommodityListActivity extends BaseActivity {
         } else if (refresh == 2) {
             mPullToRefreshLayout.finishLoadMore();
         }
+        mPullToRefreshLayout.showView(0);
         dismissLoad();
     }
 

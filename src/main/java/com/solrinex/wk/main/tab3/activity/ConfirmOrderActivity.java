@@ -382,6 +382,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastWk("提交订单失败，请重试");
                 }
                 dismissLoad();
             }

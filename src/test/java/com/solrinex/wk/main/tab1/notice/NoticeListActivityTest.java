@@ -15,6 +15,7 @@ import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
 import com.solrinex.wk.h5.LinkH5Activity;
 import com.solrinex.wk.utils.Constants;
+import com.solrinex.wk.widget.wkpulltorefreshlayout.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,43 @@ public class NoticeListActivityTest {
             String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(html, html.contains("<title>平台公告1</title>") && html.contains("第1条公告的摘要"));
         }
+    }
+
+    private ListView list;
+    private PullToRefreshLayout layout;
+
+    private void open() {
+        TestShop.fresh();
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list = notices.findViewById(R.id.mLoadListView);
+        layout = notices.findViewById(R.id.activity_list);
+        TestShop.waitUntil(() -> list.getAdapter() != null && list.getCount() == 10);
+    }
+
+    /** a pull-down without network ends its header and shows the failure; the next pull-down loads again */
+    @Test
+    public void refreshWithoutNetwork() {
+        open();
+        TestShop.down("dynamic/dynamicList");
+        Pull.down(layout);
+        final TextView state = (TextView) layout.getChildAt(3);
+        TestShop.waitUntil(() -> state.getVisibility() == View.VISIBLE && "网络错误，下拉重试".equals(state.getText().toString()));
+        assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
+        TestShop.fresh();
+        Pull.down(layout);
+        TestShop.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 10);
+    }
+
+    /** a refused load-more ends its footer and keeps the page: the next pull-up brings page 2 */
+    @Test
+    public void refusedLoadMore() {
+        open();
+        TestShop.refuse("dynamic/dynamicList", "系统繁忙");
+        Pull.up(layout);
+        TestShop.waitUntil(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, layout.getChildAt(2).getVisibility());
+        TestShop.fresh();
+        Pull.up(layout);
+        TestShop.waitUntil(() -> list.getCount() == 12);
     }
 }

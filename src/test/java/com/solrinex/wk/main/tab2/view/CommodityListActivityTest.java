@@ -33,7 +33,6 @@ public class CommodityListActivityTest {
         TestShop.fresh();
     }
 
-    /** the grid's list and adapter are static: the screen is destroyed before the next one opens */
     private static ActivityController<CommodityListActivity> open(String title, String categoryTwo) {
         return Robolectric.buildActivity(CommodityListActivity.class,
                 new Intent().putExtra("title_str", title).putExtra("categoryTwo", categoryTwo)).setup();
@@ -105,6 +104,33 @@ public class CommodityListActivityTest {
         TestShop.waitUntil(() -> shown((ViewGroup) empty.findViewById(R.id.activity_list), "暂无数据"));
         assertEquals(View.GONE, empty.findViewById(R.id.mLoadListView).getVisibility());
         controller.destroy();
+    }
+
+    /** the reply of a screen closed before it came stays there: the next screen shows its own grid */
+    @Test
+    public void replyAfterClose() {
+        ActivityController<CommodityListActivity> closed = open("大米", "t11");
+        final GridView old = closed.get().findViewById(R.id.mLoadListView);
+        closed.destroy();
+        TestShop.waitUntil(() -> old.getAdapter() != null);
+        waitCells(open("大米", "t11").get().findViewById(R.id.mLoadListView), 10);
+    }
+
+    /** a failed refresh ends its header and shows the failure; a pull-down then brings the goods back */
+    @Test
+    public void failedRefresh() {
+        CommodityListActivity list = open("大米", "t11").get();
+        final GridView grid = list.findViewById(R.id.mLoadListView);
+        final ViewGroup layout = list.findViewById(R.id.activity_list);
+        waitCells(grid, 10);
+        TestShop.down("type/getProduct");
+        pull(layout, 100);
+        TestShop.waitUntil(() -> shown(layout, "网络错误，下拉重试"));
+        assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
+        TestShop.fresh();
+        pull(layout, 100);
+        TestShop.waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        waitCells(grid, 10);
     }
 
     private static boolean shown(ViewGroup layout, String label) {

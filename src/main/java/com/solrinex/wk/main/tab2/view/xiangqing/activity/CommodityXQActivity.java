@@ -56,7 +56,7 @@ public class CommodityXQActivity extends BaseActivity {
         goodsDetailFragment = new GoodsDetailFragment();
         Bundle bundleDetail = new Bundle();
         bundleDetail.putString("goods_id", goods_id);
-        goodsDetailFragment.setArguments(bundle1);
+        goodsDetailFragment.setArguments(bundleDetail);
         fragmentList.add(goodsDetailFragment);
 
         // The title array is matched to fragmentList by index, so both must keep the same order
