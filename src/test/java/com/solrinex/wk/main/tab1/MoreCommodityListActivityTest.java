@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Semaphore;
+
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoreCommodityListActivityTest {
     private ActivityController<MoreCommodityListActivity> controller;
@@ -115,9 +119,15 @@ public class MoreCommodityListActivityTest {
     /** the reply of a screen closed before it came stays there: the next screen shows its own grid */
     @Test
     public void replyAfterClose() {
+        final Semaphore reply = new Semaphore(0);
+        TestShop.answer("product/special", (req, store) -> {
+            reply.acquireUninterruptibly();
+            return ShopServer.ok(store.list("goods"));
+        });
         open(1);
         final GridView closed = grid();
         controller.destroy();
+        reply.release();
         TestShop.waitUntil(() -> closed.getAdapter() != null);
         open(0);
         waitRows(10);

@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Semaphore;
+
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommodityListActivityTest {
 
@@ -109,11 +113,17 @@ public class CommodityListActivityTest {
     /** the reply of a screen closed before it came stays there: the next screen shows its own grid */
     @Test
     public void replyAfterClose() {
+        final Semaphore reply = new Semaphore(0);
+        TestShop.answer("type/getProduct", (req, store) -> {
+            reply.acquireUninterruptibly();
+            return ShopServer.ok(store.list("goods").subList(0, 2));
+        });
         ActivityController<CommodityListActivity> closed = open("大米", "t11");
         final GridView old = closed.get().findViewById(R.id.mLoadListView);
         closed.destroy();
+        reply.release(2);
         TestShop.waitUntil(() -> old.getAdapter() != null);
-        waitCells(open("大米", "t11").get().findViewById(R.id.mLoadListView), 10);
+        waitCells(open("大米", "t11").get().findViewById(R.id.mLoadListView), 2);
     }
 
     /** a failed refresh ends its header and shows the failure; a pull-down then brings the goods back */
