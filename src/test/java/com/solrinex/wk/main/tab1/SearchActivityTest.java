@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Semaphore;
+
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private ActivityController<SearchActivity> controller;
@@ -103,6 +107,25 @@ public class SearchActivityTest {
         type("咖啡");
         TestShop.waitUntil(() -> search.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.activity_list).getVisibility());
+    }
+
+    /** the reply of a screen closed before it came stays there: the next screen shows its own results */
+    @Test
+    public void replyAfterClose() {
+        final Semaphore reply = new Semaphore(0);
+        TestShop.answer("search/searchFun", (req, store) -> {
+            reply.acquireUninterruptibly();
+            return ShopServer.ok(store.list("goods").subList(0, 2));
+        });
+        type("米");
+        final GridView closed = grid();
+        controller.destroy();
+        reply.release(2);
+        TestShop.waitUntil(() -> closed.getAdapter() != null);
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = controller.get();
+        type("米");
+        waitRows(2);
     }
 
     /** two hot terms: the other buttons stay empty, and a tap on one searches nothing */
