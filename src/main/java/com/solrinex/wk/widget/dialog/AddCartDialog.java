@@ -151,6 +151,13 @@ public class AddCartDialog {
         if (cancelListener != null) {
             dlg.setOnCancelListener(cancelListener);
         }
+        // 关闭后放开这些视图，不再留住所在的页面
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                tv_priceNew = tv_amount = tv_commodity_show_num = null;
+            }
+        });
         // 设定内容
         dlg.setContentView(layout);
         dlg.show();
