@@ -45,6 +45,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
             mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, restartIntent); // 1秒钟后重启应用
 
             application.finishActivity();
+            //结束进程，闹钟在新进程里重启应用
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
@@ -58,6 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         if (ex == null) {
             return false;
         }
+        Log.e(TAG, "error : ", ex);
         //使用Toast提示即将重启
         new Thread() {
             @Override

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -177,6 +179,8 @@ public class MainActivityTest {
         worker.join();
         TestShop.waitUntil(() -> "手机内存不足,即将重启.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.isFinishing());
+        assertEquals("crash", ShadowLog.getLogsForTag("CatchExcep").get(0).throwable.getMessage());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm restart = alarms.peekNextScheduledAlarm();

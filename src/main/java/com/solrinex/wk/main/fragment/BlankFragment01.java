@@ -73,12 +73,17 @@ public class BlankFragment01 extends BaseFragment implements OnRefreshListener, 
      */
     private void dataHost() {
 
-        // A new adapter is built from the shared list on each call. The first call replaces the
-        // 3-column grid set in initView with a single-column list.
-        adpter = new RecyclerViewAdapter(getActivity(), mHostArrayList, onRecyclerviewItemClickListener);
+        // The adapter is built over the shared list on the first call only; later pages just
+        // notify it, so the list keeps its scroll position. The first call replaces the 3-column
+        // grid set in initView with a single-column list.
+        if (adpter == null) {
+            adpter = new RecyclerViewAdapter(getActivity(), mHostArrayList, onRecyclerviewItemClickListener);
 
-        iRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        iRecyclerView.setAdapter(adpter);
+            iRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            iRecyclerView.setAdapter(adpter);
+        } else {
+            adpter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -148,8 +153,8 @@ public class BlankFragment01 extends BaseFragment implements OnRefreshListener, 
     @Override
     public void onLoadMore() {
         // Paging starts only when the footer allows it and at least one row is shown, so an empty
-        // list never requests page 2.
-        if (loadMoreFooterView.canLoadMore() && adpter.getItemCount() > 0) {
+        // list, or one whose first page has not arrived, never requests page 2.
+        if (loadMoreFooterView.canLoadMore() && adpter != null && adpter.getItemCount() > 0) {
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
             loadMore();
         }
@@ -261,8 +266,8 @@ public class BlankFragment01 extends BaseFragment implements OnRefreshListener, 
                             commodity.setInventoryNumber(inventoryNumber);
                             mHostArrayList.add( commodity);
                         }
-                        // The list is handed to the handler, which rebuilds the adapter from the
-                        // whole accumulated list after every successful page.
+                        // The list is handed to the handler, which shows the whole accumulated
+                        // list after every successful page.
                         handler.sendEmptyMessage(1);
 
                     } else {

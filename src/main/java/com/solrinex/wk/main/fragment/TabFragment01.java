@@ -62,8 +62,8 @@ public class TabFragment01 extends BaseFragment implements PullToRefreshView.OnH
 
     private int mHeight;
     /**
-     * True once a hot page comes back shorter than the page size. It blocks further footer loads
-     * until a header refresh resets it.
+     * True once a hot page comes back shorter than the page size. It blocks further footer and
+     * scroll-to-bottom loads until a header refresh resets it.
      */
     private boolean isWu=false;
 
@@ -167,15 +167,15 @@ private ViewPager viewpager;
             public void onScrollBottomListener(boolean isBottom) {
                 Log.e("SCROLLVIEW", isBottom + "");
                 // Each time the view hits bottom, message 1 goes to h, which advances pageHot and
-                // requests the next hot page.
-                if (isBottom) {
+                // requests the next hot page, unless the last page has been reached (isWu).
+                if (isBottom && !isWu) {
                    h.sendEmptyMessage(1);
                 }
 
             }
         });
 
-        // The loading dialog is dismissed in dataHost, after the hot list arrives.
+        // The loading dialog is dismissed when the hot-list request finishes, whatever its answer.
         mActivity.showLoad();
 
         getBanner();
@@ -288,8 +288,8 @@ private ViewPager viewpager;
     public void onDestroy() {
         super.onDestroy();
 
-        // The lists are emptied and the adapters dropped when the fragment is destroyed. Later
-        // callbacks will then find empty lists.
+        // The lists are emptied, the adapters dropped and the location client released when the
+        // fragment is destroyed. Later callbacks will then find empty lists.
         if (mHostArrayList != null) {
             mHostArrayList.clear();
         }
@@ -307,6 +307,9 @@ private ViewPager viewpager;
         }
         if (mTypeClassMyAdaper != null) {
             mTypeClassMyAdaper = null;
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
 
     }
@@ -556,7 +559,11 @@ private ViewPager viewpager;
 
             @Override
             public void onFinished() {
-
+                // A failed or refused request must not leave the loading dialog or a pull
+                // spinning, so both end here on every path.
+                mActivity.dismissLoad();
+                mPullToRefreshView.onFooterRefreshComplete();
+                mPullToRefreshView.onHeaderRefreshComplete();
             }
         });
     }
@@ -588,8 +595,7 @@ private ViewPager viewpager;
         // header and footer both end with a hot-list reload.
         mPullToRefreshView.onFooterRefreshComplete();
         mPullToRefreshView.onHeaderRefreshComplete();
-        // This pairs with showLoad in initData. Only a successful hot-product response reaches
-        // this point.
+        // This pairs with showLoad in initData. A failed request ends it in onFinished instead.
         mActivity.dismissLoad();
     }
 
@@ -809,6 +815,11 @@ private ViewPager viewpager;
                 if(mNoticeList!=null){
                     mNoticeList.clear();
                 }
+                // The adapters are told of the cleared lists, so no old row stays shown or
+                // clickable while the reload is pending.
+                if (mHostyAdaper != null) mHostyAdaper.notifyDataSetChanged();
+                if (mRushAdaper != null) mRushAdaper.notifyDataSetChanged();
+                if (mTypeClassMyAdaper != null) mTypeClassMyAdaper.notifyDataSetChanged();
                 // Banners are neither cleared nor requested here, so a header refresh leaves
                 // mBanner and the pager unchanged.
                 getHotJSON();
@@ -824,6 +835,8 @@ private ViewPager viewpager;
      * latest Wi-Fi scan. The result arrives later in onLocationChanged.
      */
     private void gaode() {
+        // The previous client, if any, is released before a new one is made.
+        if (mLocationClient != null) mLocationClient.onDestroy();
         //初始化定位
         mLocationClient = new AMapLocationClient(mActivity.getApplicationContext());
 

@@ -431,6 +431,10 @@ public class TabFragment02 extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
                         JSONArray sunArray = jsonObject.getJSONArray("data");
+                        // Only the answer for the category selected last fills the grid, and it
+                        // replaces what an earlier answer left there.
+                        if (!id.equals(onedbid)) return;
+                        list2.clear();
                         for (int i = 0; i < sunArray.length(); i++) {
                             TwoClass twoClass = new TwoClass();
                             JSONObject object = sunArray.getJSONObject(i);

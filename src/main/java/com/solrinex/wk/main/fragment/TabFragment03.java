@@ -351,7 +351,10 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
 
             case R.id.bt_header_right:           //编辑
                 // flag true means edit mode: the header reads "完成" and the adapter gets
-                // isShow(false). Toggling again restores "编辑" and isShow(true).
+                // isShow(false). Toggling again restores "编辑" and isShow(true). Before the cart
+                // has loaded (or while logged out) there is no list to edit.
+                if (shoppingCartAdapter == null)
+                    break;
                 flag = !flag;
                 if (flag) {
                     btnEdit.setText("完成");

@@ -1,6 +1,7 @@
 package com.solrinex.wk.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -60,12 +61,28 @@ public class BlankFragment01Test {
         assertEquals(View.VISIBLE, footer.findViewById(R.id.ll_loading).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         TestShop.waitUntil(() -> rows(list) == 108);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the next page is added below: the list stays where the user scrolled to
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(0)) > 1);
 
         // 8 < Config.ROWS marked the end: the next load more only says so
         drag(list, 400, -20000);
         assertEquals("暂无更多", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, footer.findViewById(R.id.tv_the_end).getVisibility());
         assertEquals(108, rows(list));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstPageAsksNothing() {
+        TestShop.fresh();
+        TestShop.down("product/hotProduct");
+        TExtActivity host = Robolectric.buildActivity(TExtActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BlankFragment01()).commitNow();
+        IRecyclerView list = (IRecyclerView) host.findViewById(R.id.iRecyclerView);
+        TestShop.waitUntil(() -> TestShop.store().log.toString().contains("hotProduct"));
+        drag(list, 400, -20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, TestShop.store().log.toString().split("hotProduct").length - 1);
     }
 
     /** goods rows, without the refresh header and load-more footer rows */

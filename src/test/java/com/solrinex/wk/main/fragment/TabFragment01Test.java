@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -176,6 +177,20 @@ public class TabFragment01Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("东北大米", name(hot, 0));
         assertEquals("大米", name(types, 0));
+    }
+
+    @Test
+    public void failedReloadShowsNoOldRowsAndLeavesNothingSpinning() {
+        TestShop.down("product/hotProduct");
+        TestShop.down("product/special");
+        PullToRefreshView pull = main.findViewById(R.id.main_pull_refresh_view);
+        drag(pull, 150);
+        TestShop.waitUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(0, hot.getChildCount());
+        assertEquals(0, rush.getChildCount());
+        // a start that gets no hot goods ends its loading dialog as well
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestShop.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** a finger down in the middle, moved by dy in two steps, lifted */

@@ -79,5 +79,11 @@ public class TabFragment02Test {
         tools.getChildAt(0).performClick();
         waitCells("大米 食用油");
         assertEquals(marked, rowColor(tools, 0));
+
+        // two quick taps: once both answers are in, the grid holds the last category's alone
+        tools.getChildAt(1).performClick();
+        tools.getChildAt(2).performClick();
+        long settled = System.currentTimeMillis() + 1000;
+        TestShop.waitUntil(() -> System.currentTimeMillis() > settled && "纸品 洗护".equals(cells()));
     }
 }

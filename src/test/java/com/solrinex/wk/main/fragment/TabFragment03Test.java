@@ -87,6 +87,18 @@ public class TabFragment03Test {
     }
 
     @Test
+    public void editBeforeTheCartHasLoadedDoesNothing() {
+        store = TestShop.fresh();
+        TestShop.login("1001");
+        TestShop.down("cart/cartList");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((View) main.findViewById(R.id.iv_bar3).getParent()).performClick();
+        TextView edit = main.findViewById(R.id.bt_header_right);
+        edit.performClick();
+        assertEquals("编辑", edit.getText().toString());
+    }
+
+    @Test
     public void linesAreChangedDeletedCheckedOutAndReloaded() {
         store = TestShop.fresh();
         TestShop.login("1001");
