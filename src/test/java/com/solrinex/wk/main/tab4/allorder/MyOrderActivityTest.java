@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solrinex.wk.Pull;
 import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
 import com.solrinex.wk.main.tab4.allorder.adapter.ParentAdapter;
@@ -29,6 +31,7 @@ import com.solrinex.wk.main.tab4.allorder.fragment.Order02Fragment;
 import com.solrinex.wk.main.tab4.allorder.fragment.Order03Fragment;
 import com.solrinex.wk.main.tab4.allorder.fragment.Order04Fragment;
 import com.solrinex.wk.utils.Constants;
+import com.solrinex.wk.widget.wkpulltorefreshlayout.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import shopserver.OrderApi;
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
@@ -158,6 +162,54 @@ public class MyOrderActivityTest {
                 && "待发货".equals(text(row(all, 0), R.id.tv_type)));
         OrderShop.settle(300);
         assertEquals(1, count(all));
+    }
+
+    @Test
+    public void aReloadStartsAgainAtTheFirstPage() {
+        for (int i = 0; i < 12; i++) {
+            order(OrderApi.TO_PAY);
+            order(OrderApi.TO_RECEIVE);
+        }
+        MyOrderActivity activity = myOrders(0);
+        reloads(activity, Order01Fragment.class, Constants.MBroadcastReceiver000);
+        reloads(activity, Order02Fragment.class, Constants.MBroadcastReceiverPay);
+        activity.findViewById(R.id.tv_tab3).performClick();
+        reloads(activity, Order04Fragment.class, Constants.MBroadcastReceiver100);
+    }
+
+    /** page 2 loaded, then the page's reload broadcast: page 1 again, and page 2 can follow */
+    private static void reloads(MyOrderActivity activity, Class<? extends Fragment> page, String action) {
+        ListView list = list(activity, page);
+        TestShop.waitUntil(() -> count(list) == 10);
+        String first = text(row(list, 0), R.id.tv_codeId);
+        OrderShop.pullUp(list);
+        TestShop.waitUntil(() -> count(list) > 10);
+        activity.sendBroadcast(new Intent(action));
+        TestShop.waitUntil(() -> count(list) > 0 && state(list).isEmpty());
+        assertEquals(10, count(list));
+        assertEquals(first, text(row(list, 0), R.id.tv_codeId));
+        OrderShop.pullUp(list);
+        TestShop.waitUntil(() -> count(list) > 10);
+    }
+
+    @Test
+    public void aRefusedOrEmptyLoadEndsTheLoadingAndThePull() {
+        boolean[] refusing = {true};
+        TestShop.answer("product/allOrderInfo", (req, store) -> refusing[0]
+                ? ShopServer.fail("message", "系统繁忙") : JSONObject.parseObject("{\"code\":\"0\",\"data\":[]}"));
+        MyOrderActivity activity = myOrders(0);
+        ListView all = list(activity, Order01Fragment.class);
+        ListView toPay = list(activity, Order02Fragment.class);
+        TestShop.waitUntil(() -> "网络错误，下拉重试".equals(state(all)) && "网络错误，下拉重试".equals(state(toPay)));
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        // pulled down: refused again, then no orders; the pull's header goes either way
+        View header = ((ViewGroup) toPay.getParent()).getChildAt(1);
+        Pull.down((PullToRefreshLayout) toPay.getParent());
+        assertEquals(View.VISIBLE, header.getVisibility());
+        TestShop.waitUntil(() -> "网络错误，下拉重试".equals(state(toPay)) && header.getVisibility() == View.GONE);
+        refusing[0] = false;
+        Pull.down((PullToRefreshLayout) toPay.getParent());
+        TestShop.waitUntil(() -> "暂无数据".equals(state(toPay)) && header.getVisibility() == View.GONE);
     }
 
     @Test

@@ -152,8 +152,8 @@ public class Order01Fragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String reason = jsonObject.getString("code");
-                    // Any code other than "0" only shows the server message; no handler message is
-                    // sent.
+                    // Any code other than "0" shows the server message and ends in state 3, as a
+                    // failure does.
                     if (reason.equals("0")) { //请求成功
                         JSONArray records = jsonObject.getJSONArray("data");
                         //不足一页则没有下一页数据
@@ -212,6 +212,7 @@ public class Order01Fragment extends BaseFragment {
                         handler.sendEmptyMessage(1);
                     } else {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -254,9 +255,12 @@ public class Order01Fragment extends BaseFragment {
                     }
                     break;
                 case 2:
+                    mPullToRefreshLayout.finishRefresh();
                     mPullToRefreshLayout.showView(2);
                     break;
                 case 3:
+                    //结束下拉刷新或上拉加载（头尾都收起）
+                    mPullToRefreshLayout.finishRefresh();
                     mPullToRefreshLayout.showView(3);
                     break;
             }
@@ -303,11 +307,11 @@ public class Order01Fragment extends BaseFragment {
             orderDetailVoList.clear();
         }
         if (parentAdapter != null) {
-            // page, refresh and isWU keep their values, so the reload asks for the current page
-            // number.
             parentAdapter = null;
         }
-        //重新加载数据
+        //重新加载数据，从第一页起
+        page = 1;
+        isWU = false;
         getJSON();
     }
 

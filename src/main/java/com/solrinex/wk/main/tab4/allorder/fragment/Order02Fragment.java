@@ -204,6 +204,7 @@ public class Order02Fragment extends BaseFragment {
 						handler.sendEmptyMessage(1);
 					} else {
 						Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -261,7 +262,7 @@ public class Order02Fragment extends BaseFragment {
 	}
 
 	/**
-	 * 重新加载数据
+	 * 重新加载数据，从第一页起
 	 */
 	private void upView(){
 		if (mArrayList != null){
@@ -273,6 +274,8 @@ public class Order02Fragment extends BaseFragment {
 		if (parentAdapter != null){
 			parentAdapter = null;
 		}
+		page = 1;
+		isWU = false;
 		getJSON();
 	}
 
@@ -287,9 +290,12 @@ public class Order02Fragment extends BaseFragment {
 					}
 					break;
 				case 2:
+					mPullToRefreshLayout.finishRefresh();
 					mPullToRefreshLayout.showView(2);
 					break;
 				case 3:
+					//结束下拉刷新或上拉加载（头尾都收起）
+					mPullToRefreshLayout.finishRefresh();
 					mPullToRefreshLayout.showView(3);
 					break;
 			}

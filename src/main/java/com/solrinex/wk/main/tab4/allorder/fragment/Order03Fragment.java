@@ -196,6 +196,7 @@ public class Order03Fragment extends BaseFragment {
 						handler.sendEmptyMessage(1);
 					} else {
 						Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -278,9 +279,12 @@ public class Order03Fragment extends BaseFragment {
 					}
 					break;
 				case 2:
+					mPullToRefreshLayout.finishRefresh();
 					mPullToRefreshLayout.showView(2);
 					break;
 				case 3:
+					//结束下拉刷新或上拉加载（头尾都收起）
+					mPullToRefreshLayout.finishRefresh();
 					mPullToRefreshLayout.showView(3);
 					break;
 			}

@@ -206,9 +206,10 @@ public class Order04Fragment extends BaseFragment {
                         // thread that created the fragment.
                         handler.sendEmptyMessage(1);
                     } else {
-                        // On a non-"0" code no handler message is sent, so neither loadData nor
-                        // showView(3) runs for this request.
+                        // A non-"0" code shows the server message and ends in showView(3), as a
+                        // failure does.
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        handler.sendEmptyMessage(3);
                     }
 
                 } catch (Exception e) {
@@ -286,9 +287,12 @@ public class Order04Fragment extends BaseFragment {
                     }
                     break;
                 case 2:
+                    mPullToRefreshLayout.finishRefresh();
                     mPullToRefreshLayout.showView(2);
                     break;
                 case 3:
+                    //结束下拉刷新或上拉加载（头尾都收起）
+                    mPullToRefreshLayout.finishRefresh();
                     mPullToRefreshLayout.showView(3);
                     break;
             }
@@ -307,8 +311,7 @@ public class Order04Fragment extends BaseFragment {
 
     /**
      * Reloads after the broadcast: clears the rows and drops the adapter so loadData sets a new
-     * one. page, refresh and isWU keep their current values, so the request asks for the current
-     * page.
+     * one, and starts again at the first page.
      */
     private void upView() {
         if (mArrayList != null) {
@@ -320,6 +323,8 @@ public class Order04Fragment extends BaseFragment {
         if (parentAdapter != null) {
             parentAdapter = null;
         }
+        page = 1;
+        isWU = false;
         getJSON();
     }
 }
