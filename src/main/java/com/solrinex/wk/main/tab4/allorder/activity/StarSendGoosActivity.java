@@ -245,7 +245,9 @@ public class StarSendGoosActivity extends BaseActivity {
     }
     /**
      * Fetches one order's status and items. Any field missing from the reply falls back to "" or
-     * 0. A non-"0" code toasts the server message, and parse errors are only printed.
+     * 0. A non-"0" code toasts the server message; a reply that cannot be read and a network
+     * failure toast "加载失败，请重试". The loader closes when the request finishes, and a reply that
+     * comes after the screen is destroyed is dropped.
      */
     private void getJSON() {
         showLoad();
@@ -257,6 +259,9 @@ public class StarSendGoosActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Log.d("待发货详情", result);
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String reason = jsonObject.getString("code");
@@ -390,6 +395,7 @@ public class StarSendGoosActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastWk("加载失败，请重试");
                 }
             }
 
@@ -397,6 +403,7 @@ public class StarSendGoosActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("待发货详情-第二个", "" + ex);
                 ex.printStackTrace();
+                toastWk("加载失败，请重试");
             }
 
             @Override
@@ -407,6 +414,7 @@ public class StarSendGoosActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 Log.d("待发货详情-第四个", "onFinished");
+                dismissLoad();
             }
         });
 
@@ -425,7 +433,9 @@ public class StarSendGoosActivity extends BaseActivity {
                 orderDetailVoList.clear();
             }
             // Nulling the adapter makes setData build a new one over the list the refetch creates.
+            // The list keeps the old adapter until then, so the adapter tells it that its data is gone.
             if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
                 mAdapter = null;
             }
             getJSON();

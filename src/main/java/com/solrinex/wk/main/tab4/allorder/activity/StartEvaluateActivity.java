@@ -209,7 +209,7 @@ public class StartEvaluateActivity extends	 BaseActivity {
      * 通过id获取量详情
      */
     private void getJSON() {
-        // The loading indicator is dismissed only on the success path, in setData0 and setData.
+        // The loading indicator is dismissed in onFinished, whatever the outcome.
         showLoad();
         String uri = "/orderStatusInfo";
         RequestParams params = AllPublic.getParamsProduct(activity, uri, false);
@@ -219,6 +219,10 @@ public class StartEvaluateActivity extends	 BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Log.d("已完成（待评价）详情", result);
+                // A reply that comes after onDestroy cleared the static list is dropped.
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // getString converts a numeric code to text, so both 0 and "0" pass the check.
@@ -354,13 +358,14 @@ public class StartEvaluateActivity extends	 BaseActivity {
                         mArrayList.add(mOrder);
                         handler.sendEmptyMessage(1);
                     } else {
-                        // A non-zero code shows the server "message" as a toast. The loading
-                        // indicator stays up and the views stay empty.
+                        // A non-zero code shows the server "message" as a toast, and the views
+                        // stay empty.
                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastWk("加载失败，请重试");
                 }
             }
 
@@ -368,6 +373,7 @@ public class StartEvaluateActivity extends	 BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("已完成（待评价）-第二个", "" + ex);
                 ex.printStackTrace();
+                toastWk("加载失败，请重试");
             }
 
             @Override
@@ -378,6 +384,7 @@ public class StartEvaluateActivity extends	 BaseActivity {
             @Override
             public void onFinished() {
                 Log.d("已完成（待评价）-第四个", "onFinished");
+                dismissLoad();
             }
         });
 

@@ -130,7 +130,11 @@ public class StartPaymentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Hands the loaded order's figures to the payment screen. "money" is the goods
-                // amount, turned into a String with + "".
+                // amount, turned into a String with + "". Before an order is loaded there is nothing
+                // to pay.
+                if (mArrayList.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(activity, PayActivity.class);
                 intent.putExtra("orderId", id);
                 intent.putExtra("orderCode", mArrayList.get(0).getOrder_codeId());
@@ -205,6 +209,10 @@ public class StartPaymentActivity extends BaseActivity {
             @Override
             public void onSuccess(String text) {
                 Log.d("待付款详情", text);
+                // A reply that comes after onDestroy cleared the shared list is dropped.
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(text);
                     String reason = jsonObject.getString("code");
@@ -278,8 +286,8 @@ public class StartPaymentActivity extends BaseActivity {
                         myOrder.setDeductibleAmount(deductibleAmount);
                         myOrder.setReceivingWay(receivingWay);
                         myOrder.setActualPayment(actualPayment);
-                        // Required: a missing productInfo throws, the catch below logs it, and
-                        // nothing is added or shown.
+                        // Required: a missing productInfo throws, the catch below tells the user,
+                        // and nothing is added or shown.
                         JSONArray productInfo = data.getJSONArray("productInfo");
                         orderDetailVoList = new ArrayList<>();
                         for (int j = 0; j < productInfo.length(); j++) {
@@ -320,6 +328,7 @@ public class StartPaymentActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastWk("加载失败，请重试");
                 }
             }
 
@@ -327,6 +336,7 @@ public class StartPaymentActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("待付款详情-第二个", ex + "");
                 ex.printStackTrace();
+                toastWk("加载失败，请重试");
             }
 
             @Override
@@ -337,6 +347,7 @@ public class StartPaymentActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 Log.d("待付款详情-第四个", "onFinished");
+                dismissLoad();
             }
 
         });

@@ -267,6 +267,10 @@ public class StartReceiveActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Log.d("待收货详情", result);
+                // A reply that comes after onDestroy cleared the static list is dropped.
+                if (activity.isDestroyed()) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -412,6 +416,7 @@ public class StartReceiveActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastWk("加载失败，请重试");
                 }
             }
 
@@ -419,6 +424,7 @@ public class StartReceiveActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("待收货详情-第二个", ""+ex );
                 ex.printStackTrace();
+                toastWk("加载失败，请重试");
 
             }
 
@@ -430,6 +436,7 @@ public class StartReceiveActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 Log.d("待收货详情-第四个", "onFinished");
+                dismissLoad();
             }
         });
 
@@ -477,6 +484,7 @@ public class StartReceiveActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("确定收货-第二个", ""+ex );
                 ex.printStackTrace();
+                toastWk("确定收货失败，请重试");
 
             }
 
@@ -488,6 +496,7 @@ public class StartReceiveActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 Log.d("确定收货-第四个", "onFinished");
+                dismissLoad();
             }
         });
 
@@ -522,7 +531,9 @@ public class StartReceiveActivity extends BaseActivity {
             if (orderDetailVoList!=null){
                 orderDetailVoList.clear();
             }
+            // The list keeps the old adapter until the reply, so the adapter tells it that its data is gone.
             if (mAdapter!=null){
+                mAdapter.notifyDataSetChanged();
                 mAdapter = null;
             }
             getJSON();

@@ -5,15 +5,18 @@ import static com.solrinex.wk.main.tab4.allorder.OrderShop.count;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.list;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.myOrders;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.next;
+import static com.solrinex.wk.main.tab4.allorder.OrderShop.open;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.order;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.row;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.state;
 import static com.solrinex.wk.main.tab4.allorder.OrderShop.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,10 +35,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
 import shopserver.OrderApi;
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
@@ -164,5 +175,88 @@ public class OrderDetailTest {
                         + pay.getStringExtra("money") + " " + pay.getStringExtra("deductibleAmount") + " "
                         + pay.getStringExtra("shiji"));
         assertTrue(detail.isFinishing());
+    }
+
+    // ---- a screen left early, failed loads, failed confirmation ----
+
+    private static final List<Class<? extends Activity>> DETAILS = Arrays.<Class<? extends Activity>>asList(
+            StarSendGoosActivity.class, StartReceiveActivity.class, StartEvaluateActivity.class,
+            StartPaymentActivity.class);
+
+    @Test
+    public void aDetailLeftBeforeItsReplyLeavesTheNextDetailToItsOwnOrder() {
+        JSONObject left = order(OrderApi.TO_SHIP);
+        JSONObject next = order(OrderApi.TO_SHIP);
+        // the left order's reply waits until its screen is gone
+        Semaphore gate = new Semaphore(0);
+        TestShop.answer("product/orderStatusInfo", (req, store) -> {
+            JSONObject order = store.find("orders", "id", req.param("orderId"));
+            try {
+                gate.tryAcquire(order == left ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            JSONObject data = new JSONObject();
+            data.put("orderInfo", order);
+            data.put("productInfo", order.get("lines"));
+            return ShopServer.ok(data);
+        });
+        for (Class<? extends Activity> screen : DETAILS) {
+            int asked = TestShop.store().log.toString().split("orderStatusInfo").length;
+            Robolectric.buildActivity(screen, new Intent().putExtra("id", left.getString("id")))
+                    .setup().pause().stop().destroy();
+            gate.release();
+            TestShop.waitUntil(() -> TestShop.store().log.toString().split("orderStatusInfo").length > asked);
+            OrderShop.settle(200);
+            Activity detail = open(screen, new Intent().putExtra("id", next.getString("id")));
+            TestShop.waitUntil(() -> goods(detail, 0) != null);
+            assertEquals(screen.getSimpleName(), next.getString("order_code"), field(detail, R.id.tv_orderNumber));
+        }
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoaderAndSaysWhy() {
+        String id = order(OrderApi.TO_PAY).getString("id");
+        // an order the server no longer has, a reply without its data, the server down
+        for (Class<? extends Activity> screen : DETAILS) {
+            loadFails(screen, "0", "订单不存在");
+        }
+        TestShop.answer("product/orderStatusInfo", (req, store) -> ShopServer.ok(null));
+        for (Class<? extends Activity> screen : DETAILS) {
+            loadFails(screen, id, "加载失败，请重试");
+        }
+        TestShop.down("product/orderStatusInfo");
+        for (Class<? extends Activity> screen : DETAILS) {
+            loadFails(screen, id, "加载失败，请重试");
+        }
+    }
+
+    /** opens a detail whose load fails: the loader closes, the message shows, there is nothing to pay */
+    private static void loadFails(Class<? extends Activity> screen, String id, String message) {
+        ShadowToast.reset();
+        Activity detail = open(screen, new Intent().putExtra("id", id));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestShop.waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()) && !loader.isShowing());
+        if (detail instanceof StartPaymentActivity) {
+            detail.findViewById(R.id.tv_goPay).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aFailedReceiptConfirmationClosesTheLoaderAndKeepsTheButton() {
+        JSONObject order = order(OrderApi.TO_RECEIVE);
+        StartReceiveActivity receive = open(StartReceiveActivity.class,
+                new Intent().putExtra("id", order.getString("id")));
+        TextView ok = receive.findViewById(R.id.tv_goOK);
+        TestShop.waitUntil(() -> "确定收货".equals(ok.getText().toString()));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        order.put("order_status", OrderApi.DONE); // received meanwhile on another phone
+        ok.performClick();
+        TestShop.waitUntil(() -> "订单不是待收货状态".equals(ShadowToast.getTextOfLatestToast()) && !loader.isShowing());
+        TestShop.down("product/confirmReceipt");
+        ok.performClick();
+        TestShop.waitUntil(() -> "确定收货失败，请重试".equals(ShadowToast.getTextOfLatestToast()) && !loader.isShowing());
+        assertEquals("确定收货", ok.getText().toString());
     }
 }

@@ -179,7 +179,8 @@ public class ApplyActivity extends BaseActivity {
 
     /**
      * Sends each path as its own multipart field (file_data0, file_data1, ...). On code 0 the
-     * returned "data" string becomes certificatePhotos for goOK.
+     * returned "data" string becomes certificatePhotos for goOK, which keeps the loader shown; a
+     * refused, failed or cancelled upload closes it here.
      */
     private void goOK1(ArrayList<String> pathList) {
         showLoad();
@@ -217,6 +218,7 @@ public class ApplyActivity extends BaseActivity {
                         // resource, not from a literal.
                         String msg = jobj.getString(getResources().getString(R.string.errMsg));
                         toastWk(msg);
+                        dismissLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,11 +229,14 @@ public class ApplyActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("提交1图片-第二个", ex + "");
                 ex.printStackTrace();
+                toastWk("图片上传失败，请重试");
+                dismissLoad();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 Log.d("提交1图片-第三个", cex + "");
+                dismissLoad();
             }
 
             @Override

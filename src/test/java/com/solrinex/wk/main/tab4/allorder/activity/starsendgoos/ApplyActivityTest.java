@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.solrinex.wk.main.tab4.allorder.OrderShop;
 import com.solrinex.wk.main.tab4.allorder.activity.StarSendGoosActivity;
 import com.solrinex.wk.main.tab4.allorder.entity.ItemGoodsBean;
 import com.solrinex.wk.main.tab4.allorder.fragment.Order03Fragment;
+import com.solrinex.wk.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import shopserver.OrderApi;
 import shopserver.Store;
@@ -114,14 +118,7 @@ public class ApplyActivityTest {
 
     @Test
     public void aRefundNeedsAReason() {
-        JSONObject order = order(OrderApi.TO_SHIP);
-        ItemGoodsBean goods = new ItemGoodsBean();
-        goods.setGoodsMoney("3.00");
-        goods.setGoodsNumber(10);
-        goods.setOrder_pro_id(order.getJSONArray("lines").getJSONObject(0).getString("order_pro_id"));
-        ArrayList<ItemGoodsBean> lstBean = new ArrayList<>();
-        lstBean.add(goods);
-        ApplyActivity form = open(ApplyActivity.class, new Intent().putExtra("lstBean", lstBean));
+        ApplyActivity form = form(order(OrderApi.TO_SHIP));
         for (String reason : new String[]{"", "   "}) {
             ((EditText) form.findViewById(R.id.et_refund)).setText(reason);
             form.findViewById(R.id.ll_login).performClick();
@@ -130,5 +127,39 @@ public class ApplyActivityTest {
         OrderShop.settle(200);
         assertFalse(form.isFinishing());
         assertFalse(TestShop.store().log.toString().contains("applyRefund"));
+    }
+
+    @Test
+    public void aFailedPhotoUploadClosesTheLoader() throws Exception {
+        ApplyActivity form = form(order(OrderApi.TO_SHIP));
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "red.png");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), Store.png(0xFF0000));
+        form.findViewById(R.id.mImageView).performClick();
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(photo.getPath()));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", picked));
+        ((EditText) form.findViewById(R.id.et_refund)).setText("包装破损");
+        String upload = Constants.HTTPUPIMG;
+        Constants.HTTPUPIMG = Constants.HTTP + "/hn-mobile-api/whoapi/down"; // the upload server is down
+        try {
+            form.findViewById(R.id.ll_login).performClick();
+            Dialog loader = ShadowDialog.getLatestDialog();
+            TestShop.waitUntil(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()) && !loader.isShowing());
+        } finally {
+            Constants.HTTPUPIMG = upload;
+        }
+        assertFalse(form.isFinishing());
+    }
+
+    /** the refund form for the order's goods, as the detail screens open it */
+    private static ApplyActivity form(JSONObject order) {
+        ItemGoodsBean goods = new ItemGoodsBean();
+        goods.setGoodsMoney("3.00");
+        goods.setGoodsNumber(10);
+        goods.setOrder_pro_id(order.getJSONArray("lines").getJSONObject(0).getString("order_pro_id"));
+        ArrayList<ItemGoodsBean> lstBean = new ArrayList<>();
+        lstBean.add(goods);
+        return open(ApplyActivity.class, new Intent().putExtra("lstBean", lstBean));
     }
 }
