@@ -46,7 +46,8 @@ public class AddressApi {
                         list.add(reply(address));
                     }
                 }
-                return ShopServer.ok(list);
+                // paged like the other lists: currentPage (from 1), pageSize (10 when absent)
+                return ShopServer.ok(Store.page(list, req.intParam("currentPage", 1), req.intParam("pageSize", 10)));
             }
         });
         server.route("shipAddress/saveShipAddress", new Api() {
@@ -106,8 +107,8 @@ public class AddressApi {
     }
 
     /**
-     * Copies the form into an address; returns the error text or null. A region left empty keeps
-     * the address's region (the edit screen sends the region only when it was picked again).
+     * Copies the form into an address; returns the error text or null. Save and update alike take
+     * the region as sent, so it must not be empty.
      */
     private static String fill(Req req, Store store, JSONObject address) {
         String name = req.param("shipName", "").trim();
@@ -120,13 +121,12 @@ public class AddressApi {
             return "手机号输入有误";
         }
         String province = req.param("provinces", "");
-        if (!province.isEmpty()) {
-            address.put("province", province);
-            address.put("city", req.param("citys", ""));
-            address.put("town", req.param("towns", ""));
-        } else if (address.getString("province") == null) {
+        if (province.isEmpty()) {
             return "请选择所在地区";
         }
+        address.put("province", province);
+        address.put("city", req.param("citys", ""));
+        address.put("town", req.param("towns", ""));
         int sex = req.intParam("shipSex", 0);
         if (sex != 100201 && sex != 100202) {
             return "请选择性别";

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                     if(visual){
                         iv_visual.setImageResource(R.mipmap.ic_yanjing_p);
-                        et_pwd.setInputType(0x00000090);
+                        et_pwd.setInputType(0x00000091);
                         visual=false;
                     }else {
                         iv_visual.setImageResource(R.mipmap.ic_yanjing_n);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
         try {
             //添加请求的参数
             JSONObject person = new JSONObject();
-            person.put("phone", et_phone.getText().toString());
+            person.put("phone", et_phone.getText().toString().trim());
             person.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
             params.addParameter("body", AllPublic.jsonDesPackaging(person));
         } catch (JSONException e) {

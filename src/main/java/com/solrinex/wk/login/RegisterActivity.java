@@ -35,6 +35,7 @@ public class RegisterActivity extends BaseActivity{
     private TextView tv_getCode;
     private LinearLayout ll_login;
     private TextView tv_agreement;
+    private MyCountDownTimer countDownTimer;
 
     private class MyCountDownTimer extends CountDownTimer {
 
@@ -93,7 +94,7 @@ public class RegisterActivity extends BaseActivity{
             public void onClick(View v) {
                 if (visual) {
                     iv_visual.setImageResource(R.mipmap.ic_yanjing_p);
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     visual = false;
                 } else {
                     iv_visual.setImageResource(R.mipmap.ic_yanjing_n);
@@ -166,7 +167,7 @@ public class RegisterActivity extends BaseActivity{
                                 JSONObject jsonObject = new JSONObject(js);
                                 if (jsonObject.getString("code").equals("0")) {
                                     toastWk("获取成功");
-                                    MyCountDownTimer countDownTimer = new MyCountDownTimer(60000, 1000);//按钮在60秒内不可点击
+                                    countDownTimer = new MyCountDownTimer(60000, 1000);//按钮在60秒内不可点击
                                     countDownTimer.start();//开始计时，
                                 } else {
                                     toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
@@ -206,7 +207,7 @@ public class RegisterActivity extends BaseActivity{
         RequestParams params = AllPublic.getParamsAccount(activity, "/register",false);
         try {
             JSONObject person = new JSONObject();
-            person.put("phone", et_phone.getText().toString());
+            person.put("phone", et_phone.getText().toString().trim());
             person.put("code", et_code.getText().toString());
 
             person.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
@@ -257,4 +258,12 @@ public class RegisterActivity extends BaseActivity{
         });
     }
     
+    @Override
+    protected void onDestroy() {
+        //关闭时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -95,6 +96,8 @@ public class LoginActivityTest {
             EditText pwd = activity.findViewById(R.id.et_pwd);
             activity.findViewById(R.id.iv_visual).performClick();
             assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+            // still a text field: the normal keyboard stays
+            assertEquals(InputType.TYPE_CLASS_TEXT, pwd.getInputType() & InputType.TYPE_MASK_CLASS);
             activity.findViewById(R.id.iv_visual).performClick();
             assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         }

@@ -71,7 +71,13 @@ public class PerfectActivity extends BaseActivity {
                             Log.e("##", "id: " + id);
                             // Only the chosen id is kept for the request. The label text is set
                             // from the same callback, so in this class a non-empty label means an
-                            // id was picked.
+                            // id was picked. Another province empties the city and county below it.
+                            if (!id.equals(id01)) {
+                                id02 = "";
+                                et_address_city.setText("");
+                                id03 = "";
+                                et_address_county.setText("");
+                            }
                             id01 = id;
                             et_address_province.setText(name);
                             Log.e("##", "name: " + name);
@@ -88,6 +94,10 @@ public class PerfectActivity extends BaseActivity {
                         @Override
                         public void onClick(int whichButton, String id, String name) {
                             Log.e("##", "id: " + id);
+                            if (!id.equals(id02)) {
+                                id03 = "";
+                                et_address_county.setText("");
+                            }
                             id02 = id;
                             Log.e("##", "name: " + name);
                             et_address_city.setText(name);
@@ -308,14 +318,14 @@ public class PerfectActivity extends BaseActivity {
                 == KeyEvent.ACTION_DOWN) {
             if (!mBackKeyPressed) {
                 mBackKeyPressed = true;
-                // The flag is cleared on the Timer's own thread 20 ms later. A second press 10 ms
-                // after the first exits, while one 30 ms later only re-arms the flag.
+                // The flag is cleared on the Timer's own thread 2 s later. A second press within
+                // those 2 s exits, while a later one only re-arms the flag.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mBackKeyPressed = false;
                     }
-                }, 20);
+                }, 2000);
                 return true;
             } else {
                 finish();

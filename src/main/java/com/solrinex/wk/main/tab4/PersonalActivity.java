@@ -176,7 +176,8 @@ public class PersonalActivity extends BaseActivity {
      */
     private void goOK1(String realFilePath) {
         // This is the first of two steps. The file is uploaded here, then goOK sends the returned
-        // "data" to "/changeHead". Only goOK's callbacks call dismissLoad.
+        // "data" to "/changeHead". A failed upload dismisses the loading here, otherwise goOK's
+        // callbacks do.
         showLoad();
         RequestParams params = new RequestParams(Constants.HTTPUPIMG);
         params.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -202,9 +203,11 @@ public class PersonalActivity extends BaseActivity {
                         goOK(data);
                     } else {
                         toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
+                        dismissLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoad();
                 }
             }
 
@@ -212,11 +215,13 @@ public class PersonalActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("提交1图片-第二个", ex + "");
                 ex.printStackTrace();
+                dismissLoad();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 Log.d("提交1图片-第三个", cex + "");
+                dismissLoad();
             }
 
             @Override

@@ -59,6 +59,8 @@ public class UpNameActivity extends BaseActivity {
                 int length = name.length();
                 if (length<2||length>12) {
                     toastWk("用户昵称为2-12个字符");
+                }else if (user == null) {
+                    toastWk("请先登录");
                 }else{
                     getchangeName();
 

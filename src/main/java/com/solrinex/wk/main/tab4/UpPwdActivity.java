@@ -36,6 +36,7 @@ public class UpPwdActivity extends BaseActivity{
     private TextView tv_userPhone;//当前登录手机号
     private Intent intent = null;
     private int type = 0;//0=找回密码 ，1 = 修改密码
+    private MyCountDownTimer myCountDownTimer;//验证码倒计时
     @Override
     protected void setOnCreateContentView() {
         setContentView(R.layout.activity_up_pwd0);
@@ -130,7 +131,7 @@ public class UpPwdActivity extends BaseActivity{
                     JSONObject jsonObject = new JSONObject(decode);
                     if(jsonObject.getString("code").equals("0")){
                         Toast.makeText(context, "获取成功", Toast.LENGTH_SHORT).show();
-                        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000,1000);
+                        myCountDownTimer = new MyCountDownTimer(60000,1000);
                         myCountDownTimer.start();
                     }else {
                         toastWk(jsonObject.getString(getResources()
@@ -247,6 +248,14 @@ public class UpPwdActivity extends BaseActivity{
             tv_getCode.setText("重新获取");
             tv_getCode.setClickable(true);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        //关闭时停止倒计时
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
     public void sendBR(){
         LogWk("修改成功发送广播");

@@ -1,10 +1,14 @@
 package com.solrinex.wk.login.perfect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerfectActivityTest {
@@ -51,6 +58,13 @@ public class PerfectActivityTest {
         pick(activity, R.id.et_address_province, "江苏省");
         pick(activity, R.id.et_address_city, "苏州市");
         pick(activity, R.id.et_address_county, "吴中区");
+        // another province empties the city and county below it: they are asked for again
+        pick(activity, R.id.et_address_province, "广东省");
+        activity.findViewById(R.id.ll_login).performClick();
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        pick(activity, R.id.et_address_province, "江苏省");
+        pick(activity, R.id.et_address_city, "苏州市");
+        pick(activity, R.id.et_address_county, "吴中区");
 
         activity.findViewById(R.id.ll_login).performClick();
         TestShop.waitUntil(() -> activity.isFinishing());
@@ -60,5 +74,34 @@ public class PerfectActivityTest {
         assertEquals("320000 320500 320506", user.getString("province") + " " + user.getString("city") + " " + user.getString("town"));
         assertEquals("四季便利店", user.getString("shopName"));
         assertEquals("江苏省苏州市吴中区中山路8号", user.getString("companyAddress"));
+    }
+
+    @Test
+    public void secondBackAtAUsersPaceExits() throws Exception {
+        TestShop.fresh();
+        PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class).setup().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        Thread.sleep(300);
+        // the second press ends the process: caught here instead
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.setSecurityManager(none);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,6 +111,30 @@ public class PersonalActivityTest {
                 Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", chosen));
         TestShop.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("小王便利店", ((User) SharePreferencesUser.getBean(personal, Constants.USER)).getUserNickname());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheLoading() throws Exception {
+        TestShop.fresh();
+        TestShop.login("1001");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        File head = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        write(head, Store.png(0x00FF00));
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<String>();
+        chosen.add(head.getAbsolutePath());
+        String upload = Constants.HTTPUPIMG;
+        // the upload address answers an error, as a broken server does
+        Constants.HTTPUPIMG = Constants.HTTP + "/hn-mobile-api/whoapi/none";
+        try {
+            personal.findViewById(R.id.ll_head).performClick();
+            shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", chosen));
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            TestShop.waitUntil(() -> !loading.isShowing());
+        } finally {
+            Constants.HTTPUPIMG = upload;
+        }
     }
 
     private static String lastBroadcast() {

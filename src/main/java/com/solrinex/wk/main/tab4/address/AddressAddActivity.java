@@ -102,12 +102,16 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
         tv_title.setText(title);
-        // In edit mode the fields are filled from mAddress, but str_province, str_city, str_town
-        // and str_street keep their empty values. They change only in onAddressSelected.
+        // In edit mode the fields and the region names are filled from mAddress, so an unchanged
+        // region is sent again; str_street stays empty, as the stored address already holds it.
+        // onAddressSelected replaces them all.
         if(title.equals("编辑收货地址")) {
             et_name.setText(mAddress.getName());
             et_phone.setText(mAddress.getPhone());
             tv_address.setText(mAddress.getProvince() + mAddress.getCity() + mAddress.getTown());
+            str_province = mAddress.getProvince();
+            str_city = mAddress.getCity();
+            str_town = mAddress.getTown();
             et_address.setText(mAddress.getAddress());
             // 100901 marks a default address, the same value the checkbox listener stores in
             // isCheckedShow.

@@ -169,6 +169,8 @@ public class AddressAllActivity extends BaseActivity {
         // update the views.
         RequestParams params = AllPublic.getParams(activity, "/showShipAddress", true);
         params.addParameter("cmUserId", getUser_2().getUid());
+        params.addParameter("currentPage", page);
+        params.addParameter("pageSize", Config.ROWS);
         Log.d("查询收货地址", "getJSON: " + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -253,14 +255,16 @@ public class AddressAllActivity extends BaseActivity {
                             mArrayList.add(myOrder);
                         }
                         // Reached only when every record parsed. A JSON error jumps to the catch
-                        // block, and the views are not updated for that response.
+                        // block, where the views are not updated but the gesture is closed.
                         handler.sendEmptyMessage(1);
                     } else {
                         // The error text is read from the key named by the errMsg string resource.
                         toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
+                        loadFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
                 // dismissLoad runs here and again in onFinished, and also from the handler, so it
                 // is called more than once per request.
@@ -270,6 +274,7 @@ public class AddressAllActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                loadFailed();
                 dismissLoad();
             }
 
@@ -283,6 +288,19 @@ public class AddressAllActivity extends BaseActivity {
                 dismissLoad();
             }
         });
+    }
+
+    /**
+     * Closes the gesture of a failed load as loadData does for a good one; a failed load-more
+     * gives its page back, so the next one asks for the same page again.
+     */
+    private void loadFailed() {
+        if (refresh == 1) {
+            mPullToRefreshLayout.finishRefresh();
+        } else if (refresh == 2) {
+            page--;
+            mPullToRefreshLayout.finishLoadMore();
+        }
     }
 
     Handler handler = new Handler() {

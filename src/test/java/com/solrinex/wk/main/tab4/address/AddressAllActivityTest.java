@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solrinex.wk.Pull;
 import com.solrinex.wk.R;
 import com.solrinex.wk.TestShop;
 import com.solrinex.wk.widget.select_address.widget.BottomDialog;
+import com.solrinex.wk.widget.wkpulltorefreshlayout.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -126,7 +129,7 @@ public class AddressAllActivityTest {
         assertEquals("李四", text(row(1), R.id.tv_name));
         assertEquals(View.GONE, row(1).findViewById(R.id.ll_def).getVisibility());
 
-        // edit the default address: the same record changes and stays the default
+        // edit the default address: the same record changes, keeps its region and stays the default
         row(0).findViewById(R.id.ll_up).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         form = form(edit);
@@ -147,6 +150,47 @@ public class AddressAllActivityTest {
         waitRows(1);
         assertEquals(1, TestShop.store().findAll("addresses", "cmUserId", "1001").size());
         assertEquals("a1", TestShop.store().findAll("addresses", "cmUserId", "1001").get(0).getString("id"));
+    }
+
+    /** ten more addresses after the seed's one: two pages */
+    private static void tenMore() {
+        for (int i = 2; i <= 11; i++) {
+            JSONObject more = (JSONObject) TestShop.store().find("addresses", "id", "a1").clone();
+            more.put("id", "m" + i);
+            more.put("shipName", "收货人" + i);
+            more.put("isDefault", 100902);
+            TestShop.store().list("addresses").add(more);
+        }
+    }
+
+    @Test
+    public void loadMoreFetchesTheNextPageAndAFailedOneAgain() {
+        tenMore();
+        controller = Robolectric.buildActivity(AddressAllActivity.class, new Intent().putExtra("type", 0)).setup();
+        list = controller.get();
+        waitRows(10);
+        // the page fails: the gesture ends
+        PullToRefreshLayout layout = list.findViewById(R.id.activity_list);
+        TestShop.down("shipAddress/showShipAddress");
+        Pull.up(layout);
+        View loading = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && "正在加载...".equals(((TextView) child).getText().toString())) {
+                loading = child;
+            }
+        }
+        final View footer = loading;
+        TestShop.waitUntil(() -> footer.getVisibility() == View.GONE);
+        // the server is back: the same second page comes, once
+        TestShop.fresh();
+        tenMore();
+        Pull.up(layout);
+        waitRows(11);
+        assertEquals("王小明 收货人10 收货人11", text(row(0), R.id.tv_name) + " " + text(row(9), R.id.tv_name)
+                + " " + text(row(10), R.id.tv_name));
+        Pull.up(layout);
+        assertEquals("暂无更多", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
