@@ -2,6 +2,7 @@ package com.solrinex.wk.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -80,11 +81,11 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                     if(visual){
                         iv_visual.setImageResource(R.mipmap.ic_yanjing_p);
-                        et_pwd.setInputType(0x00000091);
+                        et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         visual=false;
                     }else {
                         iv_visual.setImageResource(R.mipmap.ic_yanjing_n);
-                        et_pwd.setInputType(0x00000081);
+                        et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         visual=true;
                     }
             }
@@ -138,22 +139,22 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = AllPublic.getParamsAccount(activity,"/login", false);
         try {
             //添加请求的参数
-            JSONObject person = new JSONObject();
-            person.put("phone", et_phone.getText().toString().trim());
-            person.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            JSONObject body = new JSONObject();
+            body.put("phone", et_phone.getText().toString().trim());
+            body.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.d("登录", "getJSON");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String data) {
-                String result = AllPublic.jsonDesDecode(data);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
-                    if (reason.equals("0")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
                         JSONObject object = jsonObject.getJSONObject("data");
                         int isAudit = 0;
                         if (object.has("isAudit")) {

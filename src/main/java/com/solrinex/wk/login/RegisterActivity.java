@@ -44,9 +44,9 @@ public class RegisterActivity extends BaseActivity{
 
         }
 
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             tv_getCode.setClickable(false);
-            tv_getCode.setText(l / 1000 + "s");
+            tv_getCode.setText(millisUntilFinished / 1000 + "s");
         }
 
         @Override
@@ -152,10 +152,10 @@ public class RegisterActivity extends BaseActivity{
                     showLoad();
                     RequestParams params = AllPublic.getParamsValid(activity, "/getValidate",false);
                     try {
-                        JSONObject person = new JSONObject();
-                        person.put("phone", et_phone.getText().toString().trim());
-                        person.put("doType", 1);
-                        params.addParameter("body", AllPublic.jsonDesPackaging(person));
+                        JSONObject body = new JSONObject();
+                        body.put("phone", et_phone.getText().toString().trim());
+                        body.put("doType", 1);
+                        params.addParameter("body", AllPublic.jsonDesPackaging(body));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -206,12 +206,12 @@ public class RegisterActivity extends BaseActivity{
         showLoad();
         RequestParams params = AllPublic.getParamsAccount(activity, "/register",false);
         try {
-            JSONObject person = new JSONObject();
-            person.put("phone", et_phone.getText().toString().trim());
-            person.put("code", et_code.getText().toString());
+            JSONObject body = new JSONObject();
+            body.put("phone", et_phone.getText().toString().trim());
+            body.put("code", et_code.getText().toString());
 
-            person.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            body.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }

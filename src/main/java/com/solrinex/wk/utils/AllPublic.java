@@ -28,9 +28,8 @@ public class AllPublic {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
         // 将该app注册到微信
         msgApi.registerApp("YOUR_WX_APP_ID");
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
     //设置金额两位小数
@@ -41,8 +40,7 @@ public class AllPublic {
             //保留两位小数
             DecimalFormat df = new DecimalFormat("######0.00");
             //numb保留2位小数
-            String average1 = df.format(numb);
-            pri = average1;
+            pri = df.format(numb);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -61,7 +59,7 @@ public class AllPublic {
      * 是否登录
      */
     public static boolean isLogin(Context mContext, BaseActivity mBaseActivity) {
-        boolean b = false;
+        boolean loggedIn = false;
         User user = (User) SharePreferencesUser.getBean(mBaseActivity, Constants.USER);
         Log.d("user", "" + user);
         if (user == null) {
@@ -73,13 +71,13 @@ public class AllPublic {
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 mContext.startActivity(intent);
             } else if (isLogin == 2) {
-                b = true;
+                loggedIn = true;
             } else {
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 mContext.startActivity(intent);
             }
         }
-        return b;
+        return loggedIn;
     }
 
     /**
@@ -277,11 +275,11 @@ public class AllPublic {
     /**
      * JOSN封装
      */
-    public static String jsonDesPackaging(JSONObject person) {
-        Log.e("Classify_allTypeFragment1", "JOSN封装:" + person);
-        Log.e("Classify_allTypeFragment1", "JOSN封装:" + person.toString());
+    public static String jsonDesPackaging(JSONObject body) {
+        Log.e("Classify_allTypeFragment1", "JOSN封装:" + body);
+        Log.e("Classify_allTypeFragment1", "JOSN封装:" + body.toString());
         DesUtils des = new DesUtils();
-        String jsonString = des.strEnc(person.toString(), des.key1, des.key2,
+        String jsonString = des.strEnc(body.toString(), des.key1, des.key2,
                 des.key3);//加密
         Log.e("Classify_allTypeFragment1", "JOSN封装--加密:" + jsonString);
 
@@ -291,12 +289,12 @@ public class AllPublic {
     /**
      * JOSN解码
      */
-    public static String jsonDesDecode(String person) {
-        String jsonString = person;
+    public static String jsonDesDecode(String data) {
+        String jsonString = data;
         if (DesUtils.isDES) {//判断是否启用加密
-            Log.e("Classify_allTypeFragment1", "请求成功: " + person);
+            Log.e("Classify_allTypeFragment1", "请求成功: " + data);
             DesUtils des = new DesUtils();
-            jsonString = des.strDec(person, des.key1, des.key2, des.key3);
+            jsonString = des.strDec(data, des.key1, des.key2, des.key3);
             Log.e("Classify_allTypeFragment1", "解密成功: " + jsonString);
         }
         return jsonString;

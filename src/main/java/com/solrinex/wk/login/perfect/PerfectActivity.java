@@ -241,28 +241,28 @@ public class PerfectActivity extends BaseActivity {
         RequestParams params = AllPublic.getParamsAccount(activity, "/registerInfo", false);
 
         try {
-            JSONObject person = new JSONObject();
-            person.put("realName", et_username.getText().toString().trim());
-            person.put("shopName", et_name.getText().toString().trim());
-            person.put("address", et_address.getText().toString().trim());
+            JSONObject body = new JSONObject();
+            body.put("realName", et_username.getText().toString().trim());
+            body.put("shopName", et_name.getText().toString().trim());
+            body.put("address", et_address.getText().toString().trim());
             // The staff field is not checked in judge, so it may be sent empty.
-            person.put("mangerId", et_staff.getText().toString().trim());
+            body.put("mangerId", et_staff.getText().toString().trim());
             // userId comes from the launching intent's "userId" extra. It is null if that extra
             // was not supplied.
-            person.put("id", userId);
+            body.put("id", userId);
             // Province, city and town carry the ids chosen in the sheets, not the displayed names.
-            person.put("province", id01);
-            person.put("city", id02);
-            person.put("town", id03);
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            body.put("province", id01);
+            body.put("city", id02);
+            body.put("town", id03);
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         //请求
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String decode) {
-                String result = AllPublic.jsonDesDecode(decode);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Code "0" means success, and this screen is then replaced by CheckActivity.
@@ -353,9 +353,9 @@ public class PerfectActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogWk("获取省:"+result);
                 try {
-                    JSONObject result1 = new JSONObject(result);
-                    if (result1.getString("code").equals("0")) {
-                        JSONArray data = result1.getJSONArray("data");
+                    JSONObject resultJson = new JSONObject(result);
+                    if (resultJson.getString("code").equals("0")) {
+                        JSONArray data = resultJson.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             mAdress1 = new Adress();
                             JSONObject jsonObject = data.getJSONObject(i);
@@ -376,7 +376,7 @@ public class PerfectActivity extends BaseActivity {
                     } else {
                         // On a non-zero code no sheet is shown, and the list stays empty until the
                         // next tap clears it again.
-                        toastWk(result1.getString(getResources().getString(R.string.errMsg)));
+                        toastWk(resultJson.getString(getResources().getString(R.string.errMsg)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -421,9 +421,9 @@ public class PerfectActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogWk("获取市:"+result);
                 try {
-                    JSONObject result1 = new JSONObject(result);
-                    if (result1.getString("code").equals("0")) {
-                        JSONArray data = result1.getJSONArray("data");
+                    JSONObject resultJson = new JSONObject(result);
+                    if (resultJson.getString("code").equals("0")) {
+                        JSONArray data = resultJson.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             mAdress2 = new Adress();
                             JSONObject jsonObject = data.getJSONObject(i);
@@ -437,7 +437,7 @@ public class PerfectActivity extends BaseActivity {
                         handler.sendEmptyMessage(2);
                         dismissLoad();
                     } else {
-                        toastWk(result1.getString(getResources().getString(R.string.errMsg)));
+                        toastWk(resultJson.getString(getResources().getString(R.string.errMsg)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -481,9 +481,9 @@ public class PerfectActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogWk("获取县:"+result);
                 try {
-                    JSONObject result1 = new JSONObject(result);
-                    if (result1.getString("code").equals("0")) {
-                        JSONArray data = result1.getJSONArray("data");
+                    JSONObject resultJson = new JSONObject(result);
+                    if (resultJson.getString("code").equals("0")) {
+                        JSONArray data = resultJson.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             mAdress3 = new Adress();
                             JSONObject jsonObject = data.getJSONObject(i);
@@ -497,7 +497,7 @@ public class PerfectActivity extends BaseActivity {
                         handler.sendEmptyMessage(3);
                         dismissLoad();
                     } else {
-                        toastWk(result1.getString(getResources().getString(R.string.errMsg)));
+                        toastWk(resultJson.getString(getResources().getString(R.string.errMsg)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
