@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.solrinex.wk.R;
 import com.solrinex.wk.base.BaseFragment;
+import com.solrinex.wk.config.Config;
 import com.solrinex.wk.main.tab1.MoreCommodityListActivity;
 import com.solrinex.wk.main.tab1.SearchActivity;
 import com.solrinex.wk.main.tab1.banner.Banner;
@@ -57,7 +58,7 @@ public class TabFragment01 extends BaseFragment implements PullToRefreshView.OnH
     private static final String TAG = "TabFragment01";
 
     private BottomScrollView mObservableScrollView;
-    private RelativeLayout mTextView;
+    private RelativeLayout mAdRoot;
     private LinearLayout mHeaderContent;
 
     private int mHeight;
@@ -141,7 +142,7 @@ private ViewPager viewpager;
         lydots=(LinearLayout)mRootView.findViewById(R.id.ly_dots);
 
         mObservableScrollView = (BottomScrollView) findViewById(R.id.sv_main_content);
-        mTextView = (RelativeLayout) findViewById(R.id.rl_adroot);
+        mAdRoot = (RelativeLayout) findViewById(R.id.rl_adroot);
         mHeaderContent = (LinearLayout) findViewById(R.id.ll_header_content);
 
 
@@ -166,10 +167,10 @@ private ViewPager viewpager;
             @Override
             public void onScrollBottomListener(boolean isBottom) {
                 Log.e("SCROLLVIEW", isBottom + "");
-                // Each time the view hits bottom, message 1 goes to h, which advances pageHot and
-                // requests the next hot page, unless the last page has been reached (isWu).
+                // Each time the view hits bottom, message 1 goes to requestHandler, which advances
+                // pageHot and requests the next hot page, unless the last page has been reached (isWu).
                 if (isBottom && !isWu) {
-                   h.sendEmptyMessage(1);
+                   requestHandler.sendEmptyMessage(1);
                 }
 
             }
@@ -255,8 +256,8 @@ private ViewPager viewpager;
                 // Rows with a null or empty inventory ignore the click. A count of zero or below
                 // shows a sold-out toast instead of opening the detail page.
                 if (mRushArrayList.get(i).getInventoryNumber() != null && !mRushArrayList.get(i).getInventoryNumber().equals("")) {
-                    int kk = Integer.parseInt(mRushArrayList.get(i).getInventoryNumber());
-                    if (kk == 0 || kk < 0) {
+                    int inventoryNumber = Integer.parseInt(mRushArrayList.get(i).getInventoryNumber());
+                    if (inventoryNumber == 0 || inventoryNumber < 0) {
                         toastWk("您来晚了！");
                     } else {
                         Intent intent = new Intent(mActivity, CommodityXQActivity.class);
@@ -429,7 +430,7 @@ private ViewPager viewpager;
                     if (jsonObject.getString("code").equals("0")) {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.length(); i++) {
-                            Banner mBanner = new Banner();
+                            Banner banner = new Banner();
                             JSONObject jsonObject1 = dataArray.getJSONObject(i);
                             String id = (jsonObject1.has("id")) ? jsonObject1.getString("id") : "";
                             String webUrl = (jsonObject1.has("web_url")) ? jsonObject1.getString("web_url") : "";
@@ -438,13 +439,13 @@ private ViewPager viewpager;
                             String type = (jsonObject1.has("type")) ? jsonObject1.getString("type") : "";
 
                             String name = (jsonObject1.has("title")) ? jsonObject1.getString("title") : "";
-                            mBanner.setAppurl(appUrl);
-                            mBanner.setId(id);
-                            mBanner.setWebUrl(webUrl);
-                            mBanner.setImage(image);
-                            mBanner.setType(type);
-                            mBanner.setTitle(name);
-                            TabFragment01.this.mBanner.add(mBanner);
+                            banner.setAppurl(appUrl);
+                            banner.setId(id);
+                            banner.setWebUrl(webUrl);
+                            banner.setImage(image);
+                            banner.setType(type);
+                            banner.setTitle(name);
+                            TabFragment01.this.mBanner.add(banner);
                             // Message 3 is sent after every single item is added. Each dataBanner
                             // call rebuilds the pager from the whole list, so the last message
                             // covers every banner.
@@ -502,7 +503,7 @@ private ViewPager viewpager;
     public void getHotJSON() {
         RequestParams params = AllPublic.getParamsProduct(mActivity, "/hotProduct", false);
         params.addParameter("currentPage", pageHot);
-        params.addParameter("pageSize", 10);
+        params.addParameter("pageSize", Config.ROWS);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -513,7 +514,7 @@ private ViewPager viewpager;
                         // isWu becomes true when a page returns fewer rows than the pageSize of
                         // 10. For example, 7 rows means the footer pull stops asking. A page of
                         // exactly 10 leaves it false, so the next request may return 0 rows.
-                        if (recordsArray.length()<10){
+                        if (recordsArray.length()<Config.ROWS){
                             isWu=true;
                         }
                         for (int i = 0; i < recordsArray.length(); i++) {
@@ -613,7 +614,7 @@ private ViewPager viewpager;
                     if (jsonObject.getString("code").equals("0")) {
                         JSONArray recordsArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < recordsArray.length(); i++) {
-                            Commodity mHost = new Commodity();
+                            Commodity mRush = new Commodity();
                             JSONObject jsonObject1 = recordsArray.getJSONObject(i);
                             String commodityid = (jsonObject1.has("id")) ? jsonObject1.getString("id") : "";
                             String CommodityImg = (jsonObject1.has("product_picture")) ? jsonObject1.getString("product_picture") : "";
@@ -622,13 +623,13 @@ private ViewPager viewpager;
                             String originalprice = (jsonObject1.has("original_price")) ? jsonObject1.getString("original_price") : "";
 
                             String inventory = (jsonObject1.has("inventory")) ? jsonObject1.getString("inventory") : "";
-                            mHost.setCommodityID(commodityid);
-                            mHost.setCommodityImg(CommodityImg);
-                            mHost.setCommodityName(headLine);
-                            mHost.setPriceOld(originalprice);
-                            mHost.setPriceNew(tradeprice);
-                            mHost.setInventoryNumber(inventory);
-                            mRushArrayList.add(mHost);
+                            mRush.setCommodityID(commodityid);
+                            mRush.setCommodityImg(CommodityImg);
+                            mRush.setCommodityName(headLine);
+                            mRush.setPriceOld(originalprice);
+                            mRush.setPriceNew(tradeprice);
+                            mRush.setInventoryNumber(inventory);
+                            mRushArrayList.add(mRush);
                         }
                         handler.sendEmptyMessage(2);
                     } else {
@@ -676,8 +677,8 @@ private ViewPager viewpager;
                     // grey image. A missing inventory sets no image, so a recycled row keeps
                     // whatever image it had before.
                     if (obj.getInventoryNumber() != null && !obj.getInventoryNumber().equals("")) {
-                        int kk = Integer.parseInt(obj.getInventoryNumber());
-                        if (kk == 0 || kk < 0) {
+                        int inventoryNumber = Integer.parseInt(obj.getInventoryNumber());
+                        if (inventoryNumber == 0 || inventoryNumber < 0) {
                             holder.setImageResource(R.id.mImageView, R.mipmap.go_qiang_p);
                         } else {
                             holder.setImageResource(R.id.mImageView, R.mipmap.go_qiang);
@@ -768,21 +769,21 @@ private ViewPager viewpager;
             toastWk("暂无更多热销商品");
             mPullToRefreshView.onFooterRefreshComplete();
         }else {
-            h.sendEmptyMessage(1);
+            requestHandler.sendEmptyMessage(1);
         }
     }
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // A header pull does not go through isWu. Message 2 clears that flag along with the lists.
-        h.sendEmptyMessage(2);
+        requestHandler.sendEmptyMessage(2);
     }
     /**
      * The second handler turns user actions into requests. Message 1 loads the next hot-product
      * page. Message 2 resets every list and reloads it from page one. Its codes are separate from
      * those of handler above.
      */
-    Handler h = new Handler() {
+    Handler requestHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 

@@ -52,9 +52,9 @@ public class TabFragment02 extends BaseFragment {
     Context context;
     LinearLayout toolsLayout;
     /**
-     * scrllViewWidth caches the column's height, not its width; 0 means not yet measured.
+     * scrollViewHeight caches the column's height; 0 means not yet measured.
      */
-    private int scrllViewWidth = 0, scrollViewMiddle = 0;
+    private int scrollViewHeight = 0, scrollViewMiddle = 0;
     private int currentItem = 0;
 
     private TextView[] toolsTextViews;
@@ -296,8 +296,8 @@ public class TabFragment02 extends BaseFragment {
     private void changeTextLocation(int clickPosition) {
         // Scrolls so the item's centre lands in the middle of the column. For example, top 400 and
         // column height 600 (middle 300) with item height 80 give 400 - 300 + 40 = 140.
-        int x = views[clickPosition].getTop() - getScrollViewMiddle() + getViewheight(views[clickPosition]) / 2;
-        scrollView.smoothScrollTo(0, x);
+        int scrollY = views[clickPosition].getTop() - getScrollViewMiddle() + getViewheight(views[clickPosition]) / 2;
+        scrollView.smoothScrollTo(0, scrollY);
     }
 
     private int getScrollViewMiddle() {
@@ -310,10 +310,10 @@ public class TabFragment02 extends BaseFragment {
     }
 
     private int getScrollViewheight() {
-        if (scrllViewWidth == 0) {
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+        if (scrollViewHeight == 0) {
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrllViewWidth;
+        return scrollViewHeight;
     }
 
     private int getViewheight(View view) {
@@ -479,7 +479,7 @@ public class TabFragment02 extends BaseFragment {
      * and notifies again and then loads the children of that category.
      */
     private void gettwo(int position) {
-        OneClass twoClass = list.get(position);
+        OneClass oneClass = list.get(position);
         list2.clear();
         if (adapters != null) {
             adapters.notifyDataSetChanged();
@@ -487,10 +487,10 @@ public class TabFragment02 extends BaseFragment {
         if (shopAdapter != null) {
             shopAdapter.notifyDataSetChanged();
         }
-        getTwoClass(twoClass.getId());
-        String id2 = twoClass.getId();
-        String msgtypeName = twoClass.getMsgtypeName();
-        Log.d(TAG, "gettwo: " + id2);
+        getTwoClass(oneClass.getId());
+        String id = oneClass.getId();
+        String msgtypeName = oneClass.getMsgtypeName();
+        Log.d(TAG, "gettwo: " + id);
         Log.d(TAG, "gettwo: " + msgtypeName);
     }
 

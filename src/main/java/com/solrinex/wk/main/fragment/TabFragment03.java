@@ -191,7 +191,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
     /**
      * 去下单
      **/
-    private void lementOnder() {
+    private void settlementOrder() {
 
         ArrayList<String> cartIdList = new ArrayList<>();
 
@@ -346,7 +346,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
                 statistics();
                 break;
             case R.id.tv_settlement:
-                lementOnder();
+                settlementOrder();
                 break;
 
             case R.id.bt_header_right:           //编辑
@@ -401,28 +401,28 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
                                 id = object.getString("id");
                             }
                             //商品名字
-                            String keywords = "";
+                            String shoppingName = "";
                             if (object.has("name"))
-                                keywords = object.getString("name");
+                                shoppingName = object.getString("name");
                             //商品单价
                             double price = 0.00;
                             if (object.has("price"))
                                 price = object.getDouble("price");
 
                             //商品图片
-                            String rotation_chart = "";
+                            String imageUrl = "";
                             if (object.has("product_picture"))
-                                rotation_chart = object.getString("product_picture");
+                                imageUrl = object.getString("product_picture");
                             //商品数量
                             int number = 0;
                             if (object.has("number"))
                                 number = object.getInt("number");
 
-                            shoppingCartBean.setShoppingName(keywords);
+                            shoppingCartBean.setShoppingName(shoppingName);
                             shoppingCartBean.setPrice(price);
                             shoppingCartBean.setId(id);
                             shoppingCartBean.setCount(number);
-                            shoppingCartBean.setImageUrl(rotation_chart);
+                            shoppingCartBean.setImageUrl(imageUrl);
 
                             // Items are appended to whatever the list already holds, not replaced.
                             shoppingCartBeanList.add(shoppingCartBean);

@@ -163,12 +163,12 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, MyOrderActivity.class);
+                    Intent intent=new Intent(mActivity, MyOrderActivity.class);
                     // The "type" extra picks the order list: 0 all, 1 awaiting payment, 2 awaiting
                     // shipment, 3 awaiting receipt, 4 awaiting review. These numbers must stay in
                     // step with what MyOrderActivity does with "type".
-                    intent3.putExtra("type", 0);
-                    startActivity(intent3);
+                    intent.putExtra("type", 0);
+                    startActivity(intent);
                 }
             }
         });
@@ -178,9 +178,9 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, MyOrderActivity.class);
-                    intent3.putExtra("type", 1);
-                    startActivity(intent3);
+                    Intent intent=new Intent(mActivity, MyOrderActivity.class);
+                    intent.putExtra("type", 1);
+                    startActivity(intent);
                 }
             }
         });
@@ -191,9 +191,9 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, MyOrderActivity.class);
-                    intent3.putExtra("type", 2);
-                    startActivity(intent3);
+                    Intent intent=new Intent(mActivity, MyOrderActivity.class);
+                    intent.putExtra("type", 2);
+                    startActivity(intent);
                 }
             }
         });
@@ -205,9 +205,9 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, MyOrderActivity.class);
-                    intent3.putExtra("type", 3);
-                    startActivity(intent3);
+                    Intent intent=new Intent(mActivity, MyOrderActivity.class);
+                    intent.putExtra("type", 3);
+                    startActivity(intent);
                 }
             }
         });
@@ -218,9 +218,9 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, MyOrderActivity.class);
-                    intent3.putExtra("type", 4);
-                    startActivity(intent3);
+                    Intent intent=new Intent(mActivity, MyOrderActivity.class);
+                    intent.putExtra("type", 4);
+                    startActivity(intent);
                 }
             }
         });
@@ -230,8 +230,8 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, CoupleBackActivity.class);
-                    startActivity(intent3);
+                    Intent intent=new Intent(mActivity, CoupleBackActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -242,11 +242,11 @@ public class TabFragment04 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(AllPublic.isLogin(mActivity,mActivity)){
-                    Intent intent3=new Intent(mActivity, AddressAllActivity.class);
+                    Intent intent=new Intent(mActivity, AddressAllActivity.class);
                     // The address screen is opened with type 0, the same key the order screens
                     // use.
-                    intent3.putExtra("type", 0);
-                    startActivity(intent3);
+                    intent.putExtra("type", 0);
+                    startActivity(intent);
                 }
             }
         });
