@@ -235,53 +235,53 @@ public class SearchActivity extends BaseActivity {
                         }
 
                         for (int k = 0; k < mJSONArray.length(); k++) {
-                            Commodity mManage = new Commodity();
-                            JSONObject mJSONObject2 = mJSONArray.getJSONObject(k);
+                            Commodity mCommodity = new Commodity();
+                            JSONObject mItemJSONObject = mJSONArray.getJSONObject(k);
 
                             String commodityID;
                             // A missing field becomes an empty string, so these six Commodity
                             // fields are never set to null from this response.
-                            if (mJSONObject2.has("id"))
-                                commodityID = mJSONObject2.getString("id");
+                            if (mItemJSONObject.has("id"))
+                                commodityID = mItemJSONObject.getString("id");
                             else
                                 commodityID = "";
 
                             String commodityImg;
-                            if (mJSONObject2.has("product_picture"))
-                                commodityImg = mJSONObject2.getString("product_picture");
+                            if (mItemJSONObject.has("product_picture"))
+                                commodityImg = mItemJSONObject.getString("product_picture");
                             else
                                 commodityImg = "";
 
                             String commodityName;
-                            if (mJSONObject2.has("name"))
-                                commodityName = mJSONObject2.getString("name");
+                            if (mItemJSONObject.has("name"))
+                                commodityName = mItemJSONObject.getString("name");
                             else
                                 commodityName = "";
 
                             String priceNew;
-                            if (mJSONObject2.has("wholesale_price_three"))
-                                priceNew = mJSONObject2.getString("wholesale_price_three");
+                            if (mItemJSONObject.has("wholesale_price_three"))
+                                priceNew = mItemJSONObject.getString("wholesale_price_three");
                             else
                                 priceNew = "";
                             String priceOld;
-                            if (mJSONObject2.has("original_price"))
-                                priceOld = mJSONObject2.getString("original_price");
+                            if (mItemJSONObject.has("original_price"))
+                                priceOld = mItemJSONObject.getString("original_price");
                             else
                                 priceOld = "";
                             String inventoryNumber;
-                            if (mJSONObject2.has("inventory"))
-                                inventoryNumber = mJSONObject2.getString("inventory");
+                            if (mItemJSONObject.has("inventory"))
+                                inventoryNumber = mItemJSONObject.getString("inventory");
                             else
                                 inventoryNumber = "";
 
-                            mManage.setCommodityID(commodityID);
-                            mManage.setCommodityImg(commodityImg);
-                            mManage.setCommodityName(commodityName);
-                            mManage.setPriceOld(priceOld);
-                            mManage.setPriceNew(priceNew);
-                            mManage.setInventoryNumber(inventoryNumber);
+                            mCommodity.setCommodityID(commodityID);
+                            mCommodity.setCommodityImg(commodityImg);
+                            mCommodity.setCommodityName(commodityName);
+                            mCommodity.setPriceOld(priceOld);
+                            mCommodity.setPriceNew(priceNew);
+                            mCommodity.setInventoryNumber(inventoryNumber);
 
-                            mArrayList.add(mManage);
+                            mArrayList.add(mCommodity);
                         }
                         // On load-more, an empty page still leaves earlier items in the list, so
                         // only a search with no results at all reaches the empty view.
@@ -443,10 +443,10 @@ public class SearchActivity extends BaseActivity {
 
                         for (int i = 0; i < mJSONArray.length(); i++) {
                             Host mhost = new Host();
-                            JSONObject mJSONObject3 = mJSONArray.getJSONObject(i);
+                            JSONObject mItemJSONObject = mJSONArray.getJSONObject(i);
                             String content;
-                            if (mJSONObject3.has("content"))
-                                content = mJSONObject3.getString("content");
+                            if (mItemJSONObject.has("content"))
+                                content = mItemJSONObject.getString("content");
                             else
                                 content = "";
 

@@ -49,18 +49,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter implements View.On
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MyViewHolder  holder1 = (MyViewHolder) holder;
-        Commodity xiaoshuoBean = mHostArrayList.get(position);
-        holder1.title.setText(xiaoshuoBean.getCommodityName());
+        MyViewHolder  myViewHolder = (MyViewHolder) holder;
+        Commodity commodity = mHostArrayList.get(position);
+        myViewHolder.title.setText(commodity.getCommodityName());
         // Both prices are shown as the yuan sign followed by the raw value, with no formatting.
-        holder1.priceNew.setText("￥"+xiaoshuoBean.getPriceNew());
-        holder1.priceOld.setText("￥"+xiaoshuoBean.getPriceOld());
-        holder1.inventoryNumber.setText("剩余："+xiaoshuoBean.getInventoryNumber());
+        myViewHolder.priceNew.setText("￥"+commodity.getPriceNew());
+        myViewHolder.priceOld.setText("￥"+commodity.getPriceOld());
+        myViewHolder.inventoryNumber.setText("剩余："+commodity.getInventoryNumber());
         // The image address is Constants.HTTPIMG followed by the commodity's image path.
-        Glide.with(context).load(Constants.HTTPIMG+xiaoshuoBean.getCommodityImg()).into(holder1.img);
+        Glide.with(context).load(Constants.HTTPIMG+commodity.getCommodityImg()).into(myViewHolder.img);
         // Each rebind of a recycled view overwrites this tag, so a click reads the position the
         // view was last bound to.
-        holder1.itemView.setTag(position);
+        myViewHolder.itemView.setTag(position);
     }
 
 

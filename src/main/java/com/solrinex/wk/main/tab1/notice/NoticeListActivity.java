@@ -152,8 +152,7 @@ public class NoticeListActivity extends BaseActivity {
     private void getJSON() {
         RequestParams params = AllPublic.getParamsDynamic(activity, "/dynamicList", false);
         params.addParameter("currentPage", page);
-        // This must stay equal to the 10 used below to detect the last page.
-        params.addParameter("pageSize", 10);
+        params.addParameter("pageSize", Constants.ROWS);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -168,7 +167,7 @@ public class NoticeListActivity extends BaseActivity {
                     if (code.equals("0")) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         // 不足一页说明没有更多数据
-                        if (data.length() < 10) {
+                        if (data.length() < Constants.ROWS) {
                             isWU = true;
                         }
 

@@ -48,9 +48,9 @@ public class CommodityXQActivity extends BaseActivity {
 
         // Each tab fragment gets the goods id through its arguments, not through a constructor.
         goodsInfoFragment = new GoodsInfoFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("goods_id", goods_id);
-        goodsInfoFragment.setArguments(bundle1);
+        Bundle bundleInfo = new Bundle();
+        bundleInfo.putString("goods_id", goods_id);
+        goodsInfoFragment.setArguments(bundleInfo);
         fragmentList.add(goodsInfoFragment);
 
         goodsDetailFragment = new GoodsDetailFragment();
