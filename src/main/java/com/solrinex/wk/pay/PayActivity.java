@@ -22,6 +22,7 @@ import com.solrinex.wk.utils.AllPublic;
 import com.solrinex.wk.utils.Constants;
 import com.solrinex.wk.utils.StatusBarUtil;
 import com.solrinex.wk.utils.ToastUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -235,21 +236,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         showLoad();
         RequestParams params = AllPublic.getParamsPay(activity, "/mobilePay", true);
         try {
-            JSONObject person = new JSONObject();
-            person.put("cmUserId", activity.getUser_2().getUid());
-            person.put("orderId", orderId);
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            JSONObject body = new JSONObject();
+            body.put("cmUserId", activity.getUser_2().getUid());
+            body.put("orderId", orderId);
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String accept) {
-                String result = AllPublic.jsonDesDecode(accept);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String data = jsonObject.getString("data");
-                    payZFBOfficial(data);
+                    payZFBOfficial(jsonObject.getString("data"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(PayActivity.this, "正在生成支付订单失败，请重试", Toast.LENGTH_SHORT).show();
@@ -375,9 +375,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = AllPublic.getParamsAccount(activity, "/queryBalance", false);
 
         try {
-            JSONObject person = new JSONObject();
-            person.put("merchantId", getUser_2().getUid());
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            JSONObject body = new JSONObject();
+            body.put("merchantId", getUser_2().getUid());
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -391,8 +391,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(decode);
                     if (jsonObject.getString("code").equals("0")) {
-                        double data = jsonObject.getDouble("data");
-                        tv_rrb.setText(df.format(data) + "元");
+                        tv_rrb.setText(df.format(jsonObject.getDouble("data")) + "元");
                     } else {
                         toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
                     }
@@ -430,19 +429,19 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         showLoad();
         RequestParams params = AllPublic.getParamsPayWX(activity, "/appPay", true);
         try {
-            JSONObject person = new JSONObject();
-            person.put("cmUserId", getUser_2().getUid());
-            person.put("orderId", orderId);
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            JSONObject body = new JSONObject();
+            body.put("cmUserId", getUser_2().getUid());
+            body.put("orderId", orderId);
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String accept) {
+            public void onSuccess(String rawResult) {
 
-                String response = AllPublic.jsonDesDecode(accept);
+                String response = AllPublic.jsonDesDecode(rawResult);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("0".equals(jsonObject.getString("code"))) {
@@ -559,9 +558,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("YOUR_WX_APP_ID");
 
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
     /**
@@ -574,15 +572,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             int code = intent.getIntExtra("code", -1);
             Log.d("结算支付", "微信回调的支付状态: " + code);
             switch (code) {
-                case 0: {
+                case BaseResp.ErrCode.ERR_OK: {
                     mHandler.sendEmptyMessageDelayed(GETRESULT,100);
                     break;
                 }
-                case -1: {
+                case BaseResp.ErrCode.ERR_COMM: {
                     Toast.makeText(context, "支付异常",    Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case -2: {
+                case BaseResp.ErrCode.ERR_USER_CANCEL: {
                     Toast.makeText(context, "取消支付",    Toast.LENGTH_SHORT).show();
                     break;
                 }

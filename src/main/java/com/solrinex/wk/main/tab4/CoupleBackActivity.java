@@ -51,16 +51,16 @@ public class CoupleBackActivity extends BaseActivity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String trim = mEditText.getText().toString().trim();
+                String feedback = mEditText.getText().toString().trim();
                 // The text is trimmed first, so input made only of whitespace counts as empty and
                 // sends nothing.
-                if (trim == null || "".equals(trim)) {
+                if (feedback == null || "".equals(feedback)) {
                     toastWk("请输入反馈信息再提交");
                     return;
                 }
                 // The limit is on the trimmed length in chars: 500 passes, 501 is rejected before
                 // any request.
-                if (trim.length() > 500) {
+                if (feedback.length() > 500) {
                     toastWk("反馈信息最多500字");
                     return;
                 }

@@ -59,24 +59,23 @@ public class MyMoneyActivity extends BaseActivity {
         // If building the JSON fails, the exception is only logged and the request is still posted
         // without a "body" parameter.
         try {
-            JSONObject person = new JSONObject();
-            person.put("merchantId", getUser_2().getUid());
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            JSONObject body = new JSONObject();
+            body.put("merchantId", getUser_2().getUid());
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String result2) {
-                String result = AllPublic.jsonDesDecode(result2);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
                         // The balance is shown exactly as the server sends it, with no number
                         // formatting.
-                        String data = jsonObject.getString("data");
-                        tv_money.setText(data);
+                        tv_money.setText(jsonObject.getString("data"));
                     } else {
                         // Any code other than "0" shows the server message under the key named by
                         // R.string.errMsg, and the balance text is left unchanged.

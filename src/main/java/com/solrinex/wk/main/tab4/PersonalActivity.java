@@ -114,7 +114,7 @@ public class PersonalActivity extends BaseActivity {
                 // AVATAR_FILE_NAME in the inner image cache, so every pick reuses the same file
                 // path.
                 SImagePicker.from(activity)
-                        .pickMode(2)
+                        .pickMode(SImagePicker.MODE_AVATAR)
                         .showCamera(true)
                         .cropFilePath(CacheManager.getInstance().getImageInnerCache().getAbsolutePath(AVATAR_FILE_NAME))
                         .forResult(REQUEST_CODE_AVATAR);
@@ -196,11 +196,10 @@ public class PersonalActivity extends BaseActivity {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
-                    int reason = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     // Here "code" is read as an int, while goOK compares it as the string "0".
-                    if (reason == 0) {
-                        String data = jsonObject.getString("data");
-                        goOK(data);
+                    if (code == 0) {
+                        goOK(jsonObject.getString("data"));
                     } else {
                         toastWk(jsonObject.getString(getResources().getString(R.string.errMsg)));
                         dismissLoad();
@@ -235,18 +234,18 @@ public class PersonalActivity extends BaseActivity {
 
         RequestParams params = AllPublic.getParamsAccount(activity, "/changeHead", false);
         try {
-            JSONObject person = new JSONObject();
+            JSONObject body = new JSONObject();
             // The id comes from the User bean loaded in initData.
-            person.put("id", user.getUid());
-            person.put("headPortrait", data);
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            body.put("id", user.getUid());
+            body.put("headPortrait", data);
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String result2) {
-                String result = AllPublic.jsonDesDecode(result2);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);

@@ -74,17 +74,17 @@ public class UpNameActivity extends BaseActivity {
         showLoad();
         RequestParams params = AllPublic.getParamsAccount(activity, "/changeAccount",false);
         try {
-            JSONObject person = new JSONObject();
-            person.put("id", user.getUid());
-            person.put("account", et_name.getText().toString().trim());
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            JSONObject body = new JSONObject();
+            body.put("id", user.getUid());
+            body.put("account", et_name.getText().toString().trim());
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String decode) {
-                String result = AllPublic.jsonDesDecode(decode);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {

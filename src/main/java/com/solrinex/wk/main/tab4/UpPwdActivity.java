@@ -105,19 +105,19 @@ public class UpPwdActivity extends BaseActivity{
         RequestParams params = AllPublic.getParamsValid(activity,"/getValidate",false);
         if(type==0){
             try {
-                JSONObject person = new JSONObject();
-                person.put("doType", 2);
-                person.put("phone", et_phone.getText().toString().trim());
-                params.addParameter("body",AllPublic.jsonDesPackaging(person));
+                JSONObject body = new JSONObject();
+                body.put("doType", 2);
+                body.put("phone", et_phone.getText().toString().trim());
+                params.addParameter("body",AllPublic.jsonDesPackaging(body));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else{
             try {
-                JSONObject person = new JSONObject();
-                person.put("doType", 2);
-                person.put("phone", getUser_2().getUserPhone());
-                params.addParameter("body",AllPublic.jsonDesPackaging(person));
+                JSONObject body = new JSONObject();
+                body.put("doType", 2);
+                body.put("phone", getUser_2().getUserPhone());
+                params.addParameter("body",AllPublic.jsonDesPackaging(body));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -168,24 +168,24 @@ public class UpPwdActivity extends BaseActivity{
         RequestParams params = AllPublic.getParamsAccount(activity,"/changepsd",false);
         if(type==0){
             try {
-                JSONObject person = new JSONObject();
-                person.put("doType", 2);
-                person.put("phone", et_phone.getText().toString().trim());
-                person.put("code", et_code.getText().toString().trim());
-                person.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
-                params.addParameter("body",AllPublic.jsonDesPackaging(person));
+                JSONObject body = new JSONObject();
+                body.put("doType", 2);
+                body.put("phone", et_phone.getText().toString().trim());
+                body.put("code", et_code.getText().toString().trim());
+                body.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
+                params.addParameter("body",AllPublic.jsonDesPackaging(body));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }else{
             try {
-                JSONObject person = new JSONObject();
-                person.put("doType", 2);
-                person.put("phone", getUser_2().getUserPhone());
-                person.put("code", et_code.getText().toString().trim());
-                person.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
-                params.addParameter("body",AllPublic.jsonDesPackaging(person));
+                JSONObject body = new JSONObject();
+                body.put("doType", 2);
+                body.put("phone", getUser_2().getUserPhone());
+                body.put("code", et_code.getText().toString().trim());
+                body.put("password", MD5Util.md5(et_pwd.getText().toString().trim()));
+                params.addParameter("body",AllPublic.jsonDesPackaging(body));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

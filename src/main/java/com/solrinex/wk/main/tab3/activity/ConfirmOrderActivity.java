@@ -102,8 +102,8 @@ public class ConfirmOrderActivity extends BaseActivity {
             //运费
             tv_goodsfreight.setText("￥" + AllPublic.priceGSH(tmpFreight));
             //合计
-            double cc = Double.parseDouble( tmpFreight)+Double.parseDouble(total);
-            tv_total.setText("￥" + df.format(cc));
+            double totalWithFreight = Double.parseDouble( tmpFreight)+Double.parseDouble(total);
+            tv_total.setText("￥" + df.format(totalWithFreight));
         }
 
         //商品图片
@@ -182,13 +182,13 @@ public class ConfirmOrderActivity extends BaseActivity {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
-                    if (reason.equals("0")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
 
                         JSONArray records = jsonObject.getJSONArray("data");
                         mArrayListAddress.clear();
                         for (int r = 0; r < records.length(); r++) {
-                            Address myOrder = new Address();
+                            Address shipAddress = new Address();
                             JSONObject object = records.getJSONObject(r);
                             //地址id
                             String id = "";
@@ -230,15 +230,15 @@ public class ConfirmOrderActivity extends BaseActivity {
                             if (object.has("isDefault")) {
                                 def = object.getInt("isDefault");
                             }
-                            myOrder.setProvince(province);
-                            myOrder.setTown(town);
-                            myOrder.setCity(city);
-                            myOrder.setDef(def);
-                            myOrder.setId(id);
-                            myOrder.setAddress(address);
-                            myOrder.setName(name);
-                            myOrder.setPhone(phone);
-                            mArrayListAddress.add(myOrder);
+                            shipAddress.setProvince(province);
+                            shipAddress.setTown(town);
+                            shipAddress.setCity(city);
+                            shipAddress.setDef(def);
+                            shipAddress.setId(id);
+                            shipAddress.setAddress(address);
+                            shipAddress.setName(name);
+                            shipAddress.setPhone(phone);
+                            mArrayListAddress.add(shipAddress);
                         }
                         handler.sendEmptyMessage(1);
 
@@ -327,25 +327,25 @@ public class ConfirmOrderActivity extends BaseActivity {
         showLoad();
         RequestParams params = AllPublic.getParamsProductOrder(activity, "/saveProductOrder", false);
         try {
-            org.json.JSONObject person = new org.json.JSONObject();
-            person.put("cmUserId", activity.getUser_2().getUid());
-            person.put("shipAddressId", shipAddressId);
-            person.put("productId", goods_id);
-            person.put("productNum", priceNumber);
-            person.put("price", tmpTotal);
-            person.put("freight", tmpFreight);
-            params.addParameter("body", AllPublic.jsonDesPackaging(person));
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("cmUserId", activity.getUser_2().getUid());
+            body.put("shipAddressId", shipAddressId);
+            body.put("productId", goods_id);
+            body.put("productNum", priceNumber);
+            body.put("price", tmpTotal);
+            body.put("freight", tmpFreight);
+            params.addParameter("body", AllPublic.jsonDesPackaging(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String decode) {
-                String result = AllPublic.jsonDesDecode(decode);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
-                    if (reason.equals("0")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
                         JSONObject data=jsonObject.getJSONObject("data");
                         String orderCode = "";
                         if (data.has("orderCode")) {

@@ -163,7 +163,7 @@ public class ConfirmOrderCartActivity extends BaseActivity {
 
                         for (int i = 0; i < records.length(); i++) {
 
-                            Address myOrder = new Address();
+                            Address shipAddress = new Address();
                             org.json.JSONObject object = records.getJSONObject(i);
 
                             String id = "";
@@ -204,16 +204,16 @@ public class ConfirmOrderCartActivity extends BaseActivity {
                             }
 
 
-                            myOrder.setProvince(province);
-                            myOrder.setTown(town);
-                            myOrder.setCity(city);
-                            myOrder.setDef(isDefault);
-                            myOrder.setId(id);
-                            myOrder.setAddress(address);
-                            myOrder.setName(name);
-                            myOrder.setPhone(phone);
+                            shipAddress.setProvince(province);
+                            shipAddress.setTown(town);
+                            shipAddress.setCity(city);
+                            shipAddress.setDef(isDefault);
+                            shipAddress.setId(id);
+                            shipAddress.setAddress(address);
+                            shipAddress.setName(name);
+                            shipAddress.setPhone(phone);
 
-                            mArrayListAddress.add(myOrder);
+                            mArrayListAddress.add(shipAddress);
                         }
 
                         handler.sendEmptyMessage(1);
@@ -282,17 +282,17 @@ public class ConfirmOrderCartActivity extends BaseActivity {
         RequestParams params = AllPublic.getParamsProductOrder(activity, "/confirmMultiOrders", false);
 
         try {
-            com.alibaba.fastjson.JSONObject person = new com.alibaba.fastjson.JSONObject();
-            person.put("cmUserId", activity.getUser_2().getUid());
-            person.put("shopCarList", cartIdList);
+            com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
+            body.put("cmUserId", activity.getUser_2().getUid());
+            body.put("shopCarList", cartIdList);
 
 
-            Log.e("Classify_allTypeFragment1", "JOSN封装:" + person.toJSONString());
-            Log.e("Classify_allTypeFragment1", "JOSN封装:" + person.toString());
+            Log.e("Classify_allTypeFragment1", "JOSN封装:" + body.toJSONString());
+            Log.e("Classify_allTypeFragment1", "JOSN封装:" + body.toString());
 
             /********  Des加密  ********/
             DesUtils desObj = new DesUtils();
-            String encrypted = desObj.strEnc(person.toString(), DesUtils.key1, DesUtils.key2, DesUtils.key3);
+            String encrypted = desObj.strEnc(body.toString(), DesUtils.key1, DesUtils.key2, DesUtils.key3);
 
             Log.e("Classify_allTypeFragment1", "JOSN封装--加密:" + encrypted);
 
@@ -305,13 +305,13 @@ public class ConfirmOrderCartActivity extends BaseActivity {
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String decode) {
-                String result = AllPublic.jsonDesDecode(decode);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
-                        org.json.JSONObject object1 = jsonObject.getJSONObject("data");
-                        org.json.JSONArray objects = object1.getJSONArray("productList");
+                        org.json.JSONObject data = jsonObject.getJSONObject("data");
+                        org.json.JSONArray objects = data.getJSONArray("productList");
 
 
                         for (int i = 0; i < objects.length(); i++) {
@@ -349,12 +349,12 @@ public class ConfirmOrderCartActivity extends BaseActivity {
                         }
 
 
-                        tmpTotal = object1.getString("tmpTotal");
-                        tmpFreight = object1.getString("freightTotal");
+                        tmpTotal = data.getString("tmpTotal");
+                        tmpFreight = data.getString("freightTotal");
 
-                        tv_goodsMoney.setText("￥：" + object1.getString("tmpTotal"));
-                        tv_goodsfreight.setText("￥：" + object1.getString("freightTotal"));
-                        tv_total.setText("总计￥：" + object1.getString("total"));
+                        tv_goodsMoney.setText("￥：" + data.getString("tmpTotal"));
+                        tv_goodsfreight.setText("￥：" + data.getString("freightTotal"));
+                        tv_total.setText("总计￥：" + data.getString("total"));
 
                         handler.sendEmptyMessage(2);
                     } else {
@@ -425,20 +425,20 @@ public class ConfirmOrderCartActivity extends BaseActivity {
         RequestParams params = AllPublic.getParamsProductOrder(activity, "/saveProductOrderFromShopCar", false);
 
         try {
-            com.alibaba.fastjson.JSONObject person = new com.alibaba.fastjson.JSONObject();
-            person.put("cmUserId", activity.getUser_2().getUid());
-            person.put("shopCarList", cartIdList);
-            person.put("shipAddressId", shipAddressId);
-            person.put("tmpTotal", tmpTotal);
-            person.put("tmpFreight", tmpFreight);
+            com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
+            body.put("cmUserId", activity.getUser_2().getUid());
+            body.put("shopCarList", cartIdList);
+            body.put("shipAddressId", shipAddressId);
+            body.put("tmpTotal", tmpTotal);
+            body.put("tmpFreight", tmpFreight);
 
 
-            Log.e("Classify_allTypeFragment1", "JOSN封装:" + person.toJSONString());
-            Log.e("Classify_allTypeFragment1", "JOSN封装:" + person.toString());
+            Log.e("Classify_allTypeFragment1", "JOSN封装:" + body.toJSONString());
+            Log.e("Classify_allTypeFragment1", "JOSN封装:" + body.toString());
 
             /********  Des加密  ********/
             DesUtils desObj = new DesUtils();
-            String encrypted = desObj.strEnc(person.toString(), DesUtils.key1, DesUtils.key2, DesUtils.key3);
+            String encrypted = desObj.strEnc(body.toString(), DesUtils.key1, DesUtils.key2, DesUtils.key3);
 
             Log.e("Classify_allTypeFragment1", "JOSN封装--加密:" + encrypted);
 
@@ -451,32 +451,32 @@ public class ConfirmOrderCartActivity extends BaseActivity {
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String decode) {
-                String result = AllPublic.jsonDesDecode(decode);
+            public void onSuccess(String rawResult) {
+                String result = AllPublic.jsonDesDecode(rawResult);
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
-                        org.json.JSONObject object1 = jsonObject.getJSONObject("data");
+                        org.json.JSONObject data = jsonObject.getJSONObject("data");
 
                         String orderCode = "";
-                        if (object1.has("orderCode")) {
-                            orderCode = object1.getString("orderCode");
+                        if (data.has("orderCode")) {
+                            orderCode = data.getString("orderCode");
                         }
                         String id = "";
-                        if (object1.has("id")) {
-                            id = object1.getString("id");
+                        if (data.has("id")) {
+                            id = data.getString("id");
                         }
                         String money = "";
-                        if (object1.has("money")) {
-                            money = object1.getString("money");
+                        if (data.has("money")) {
+                            money = data.getString("money");
                         }
                         String deductibleAmount = "";
-                        if (object1.has("deductibleAmount")) {
-                            deductibleAmount = object1.getString("deductibleAmount");
+                        if (data.has("deductibleAmount")) {
+                            deductibleAmount = data.getString("deductibleAmount");
                         }
                         String actualPayment = "";
-                        if (object1.has("actualPayment")) {
-                            actualPayment = object1.getString("actualPayment");
+                        if (data.has("actualPayment")) {
+                            actualPayment = data.getString("actualPayment");
                         }
 
 

@@ -47,8 +47,7 @@ public class AboutActivity extends BaseActivity implements ActionSheet.OnActionS
         PackageManager packageManager=context.getPackageManager();
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-            String versionname = packInfo.versionName;
-            tv_versionName.setText("V"+versionname);
+            tv_versionName.setText("V"+packInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

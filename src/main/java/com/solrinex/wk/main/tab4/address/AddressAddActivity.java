@@ -179,8 +179,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     isCheckedShow = 100901;
                     Log.d("isCheckedShow", "onCheckedChanged: " + isCheckedShow);
                 }else {
@@ -289,11 +289,11 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
         Log.d("新增收货地址", "getJSON: " + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                Log.d("新增收货地址：",s);
+            public void onSuccess(String result) {
+                Log.d("新增收货地址：",result);
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(s);
+                    jsonObject = new JSONObject(result);
                     // Only a code of "0" counts as success. The caller then receives result code 1
                     // with the launching intent. Any other code shows the server message found
                     // under the key named by R.string.errMsg.
@@ -311,7 +311,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
                 dismissLoad();
             }

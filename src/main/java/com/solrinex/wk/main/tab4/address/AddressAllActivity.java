@@ -178,15 +178,15 @@ public class AddressAllActivity extends BaseActivity {
                 Log.d("查询收货地址：", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
-                    if (reason.equals("0")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
                         JSONArray records = jsonObject.getJSONArray("data");
                         // A short page, including an empty one, marks the end of the data.
                         if (records.length() < Config.ROWS) {
                             isWU = true;
                         }
                         for (int i = 0; i < records.length(); i++) {
-                            Address myOrder = new Address();
+                            Address shipAddress = new Address();
                             JSONObject object = records.getJSONObject(i);
 
                             String id;
@@ -244,15 +244,15 @@ public class AddressAllActivity extends BaseActivity {
                                 // default.
                                 def = 100902;
                             }
-                            myOrder.setProvince(province);
-                            myOrder.setTown(town);
-                            myOrder.setCity(city);
-                            myOrder.setDef(def);
-                            myOrder.setId(id);
-                            myOrder.setAddress(address);
-                            myOrder.setName(name);
-                            myOrder.setPhone(phone);
-                            mArrayList.add(myOrder);
+                            shipAddress.setProvince(province);
+                            shipAddress.setTown(town);
+                            shipAddress.setCity(city);
+                            shipAddress.setDef(def);
+                            shipAddress.setId(id);
+                            shipAddress.setAddress(address);
+                            shipAddress.setName(name);
+                            shipAddress.setPhone(phone);
+                            mArrayList.add(shipAddress);
                         }
                         // Reached only when every record parsed. A JSON error jumps to the catch
                         // block, where the views are not updated but the gesture is closed.
@@ -452,8 +452,8 @@ public class AddressAllActivity extends BaseActivity {
                 Log.d("删除收货地址：", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
-                    if (reason.equals("0")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
                         // Reloads the whole list, so the deleted row disappears only after the
                         // server confirms it.
                         upView();
