@@ -264,9 +264,9 @@ public class StarSendGoosActivity extends BaseActivity {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
                     // The code is read as a string, and only "0" counts as success.
-                    if (reason.equals("0")) {
+                    if (code.equals("0")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject orderInfo = data.getJSONObject("orderInfo");
                         int channel = 0;

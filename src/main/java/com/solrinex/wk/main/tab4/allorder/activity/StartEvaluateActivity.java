@@ -226,8 +226,8 @@ public class StartEvaluateActivity extends	 BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // getString converts a numeric code to text, so both 0 and "0" pass the check.
-                    String reason = jsonObject.getString("code");
-                    if (reason.equals("0")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject orderInfoVO=data.getJSONObject("orderInfo");
                         String cmIndate ="";

@@ -215,10 +215,10 @@ public class StartPaymentActivity extends BaseActivity {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(text);
-                    String reason = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
                     // "0" is the only success code. Any other code shows the server's message and
                     // adds nothing to the list.
-                    if (reason.equals("0")) {
+                    if (code.equals("0")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject orderInfo = data.getJSONObject("orderInfo");
                         if (orderInfo.has("channel")) {

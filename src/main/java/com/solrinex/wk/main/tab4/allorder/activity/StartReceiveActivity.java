@@ -81,12 +81,12 @@ public class StartReceiveActivity extends BaseActivity {
         tv_totalPrice.setText("￥"+AllPublic.priceGSH(mArrayList.get(0).getTotalPrice()));//总价
         tv_deductible_amount.setText("￥"+AllPublic.priceGSH(mArrayList.get(0).getDeductibleAmount()));//优惠价
         tv_actualPayment.setText("实际付款：￥"+AllPublic.priceGSH(mArrayList.get(0).getActualPayment()));//实际付款
-        int order__status = mArrayList.get(0).getOrder_status();
-        Log.d("", "setData0: "+order__status);
+        int orderStatus = mArrayList.get(0).getOrder_status();
+        Log.d("", "setData0: "+orderStatus);
         // Only status 103502 makes the button active. Any other value, including the default 0
         // used when orderStatus is missing from the response, shows the grey received state and
         // blocks confirmation.
-        if (103502==order__status){//如果已发货，显示确定收货
+        if (103502==orderStatus){//如果已发货，显示确定收货
             isDelivery = true;
             tv_goOK.setText("确定收货");
             tv_goOK.setBackgroundResource(R.drawable.bg_oval_blue);
@@ -274,11 +274,11 @@ public class StartReceiveActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
 
                     // The code is compared as a string. Any other value shows the server's message
                     // and leaves the screen unfilled.
-                    if (reason.equals("0")) {
+                    if (code.equals("0")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject orderInfo = data.getJSONObject("orderInfo");
 
@@ -455,9 +455,9 @@ public class StartReceiveActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
 
-                    if (reason.equals("0")) {
+                    if (code.equals("0")) {
                         // Clearing the flag right after the server accepts makes later taps do
                         // nothing, so the confirmation is sent at most once per loaded detail.
                         isDelivery = false;

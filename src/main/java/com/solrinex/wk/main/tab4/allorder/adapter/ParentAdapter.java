@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ParentAdapter extends BaseAdapter implements ListAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<MyOrder> list;
-	private ChildAdapter daAdapter;
+	private ChildAdapter childAdapter;
 	private Context context;
 
 	public ParentAdapter(ArrayList<MyOrder> list, Context context) {
@@ -256,9 +256,9 @@ public class ParentAdapter extends BaseAdapter implements ListAdapter {
 
 		// A new child adapter is built on every bind and filled with this order's goods. The field
 		// keeps only the most recent one.
-		daAdapter = new ChildAdapter(context);
-		daAdapter.addAll(list.get(position).getBeanGoodsList());
-		childListViewItem.parent_lv.setAdapter(daAdapter);
+		childAdapter = new ChildAdapter(context);
+		childAdapter.addAll(list.get(position).getBeanGoodsList());
+		childListViewItem.parent_lv.setAdapter(childAdapter);
 		return convertView;
 	}
 

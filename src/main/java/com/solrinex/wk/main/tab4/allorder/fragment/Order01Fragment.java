@@ -151,10 +151,10 @@ public class Order01Fragment extends BaseFragment {
                 Log.d("全部", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String reason = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
                     // Any code other than "0" shows the server message and ends in state 3, as a
                     // failure does.
-                    if (reason.equals("0")) { //请求成功
+                    if (code.equals("0")) { //请求成功
                         JSONArray records = jsonObject.getJSONArray("data");
                         //不足一页则没有下一页数据
                         if (records.length() < Config.ROWS) {

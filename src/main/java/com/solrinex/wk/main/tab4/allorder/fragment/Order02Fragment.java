@@ -121,8 +121,8 @@ public class Order02Fragment extends BaseFragment {
 				Log.d("待付款", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String reason = jsonObject.getString("code");
-					if (reason.equals("0")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("0")) {
 						JSONArray records = jsonObject.getJSONArray("data");
 						if (records.length()<Config.ROWS){
 							isWU = true;

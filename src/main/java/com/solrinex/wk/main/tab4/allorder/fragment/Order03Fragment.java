@@ -113,8 +113,8 @@ public class Order03Fragment extends BaseFragment {
 				Log.d("待发货", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String reason = jsonObject.getString("code");
-					if (reason.equals("0")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("0")) {
 						JSONArray records = jsonObject.getJSONArray("data");
 						if (records.length()<Config.ROWS){
 							isWU = true;

@@ -113,10 +113,10 @@ public class ApplyActivity extends BaseActivity {
         // the field, so running it twice would double the total.
         for (int i = 0; i < lstBean.size(); i++) {
             double price = Double.parseDouble(lstBean.get(i).getGoodsMoney());
-            double v = price * lstBean.get(i).getGoodsNumber();
-            Log.d(TAG, "bindView: " + v);
+            double itemTotal = price * lstBean.get(i).getGoodsNumber();
+            Log.d(TAG, "bindView: " + itemTotal);
 
-            refundMoney += v;
+            refundMoney += itemTotal;
         }
         tv_refundMoney.setText("¥" + df.format(refundMoney));
     }
@@ -134,7 +134,7 @@ public class ApplyActivity extends BaseActivity {
                         .maxCount(4)
                         .rowCount(3)
                         .showCamera(true)
-                        .pickMode(1)
+                        .pickMode(SImagePicker.MODE_IMAGE)
                         .forResult(REQUEST_CODE_IMAGE);
             }
         });
@@ -207,8 +207,8 @@ public class ApplyActivity extends BaseActivity {
                     JSONObject jobj = new JSONObject(json);
                     // Here the code is read as an int. goOK instead compares its string form with
                     // "0".
-                    int type = jobj.getInt("code");
-                    if (type == 0) {
+                    int code = jobj.getInt("code");
+                    if (code == 0) {
                         //返回成功
                         String data = jobj.getString("data");
                         goOK(data);
@@ -278,9 +278,9 @@ public class ApplyActivity extends BaseActivity {
                 Log.d("提交：", json);
                 try {
                     JSONObject jobj = new JSONObject(json);
-                    String type = jobj.getString("code");
+                    String code = jobj.getString("code");
 
-                    if (type.equals("0")) {
+                    if (code.equals("0")) {
 
                         toastWk("提交成功");
                         // Returns result code 1 with the launching intent, so the caller can tell
