@@ -38,7 +38,7 @@ public class AdViewpagerUtil {
     private OnAdItemClickListener onAdItemClickListener;
 
     public interface OnAdItemClickListener {
-        void onItemClick(View v, int flag);
+        void onItemClick(View v, int position);
     }
 
     public AdViewpagerUtil(Context context, ViewPager viewPager, LinearLayout dotsLayout, int dotSize, int dotSpace, String[] urls) {

@@ -88,6 +88,6 @@ public class AddressDialog01 {
     static MyAdaper<Adress> adaper = null;
 
     public interface OnActionSheetSelected {
-        void onClick(int code,String s,String s01);
+        void onClick(int code,String id,String name);
     }
 }

@@ -43,8 +43,8 @@ public class BottomDialog extends Dialog {
     }
 
     //字号（sp）
-    public void setTextSize(float dp) {
-        selector.setTextSize(dp);
+    public void setTextSize(float sp) {
+        selector.setTextSize(sp);
     }
 
     //以下颜色都是颜色资源id
