@@ -109,8 +109,8 @@ public class PayActivityTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(OrderApi.TO_SHIP, status());
         List<String> sent = new ArrayList<>();
-        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent.add(b.getAction());
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent.add(broadcast.getAction());
         }
         assertTrue(sent.toString(), sent.contains("Pay") && sent.contains(Constants.MBroadcastReceiver000));
     }
@@ -183,10 +183,10 @@ public class PayActivityTest {
     @Config(shadows = WeChatInstalled.class)
     public void weChatOrderAfterPause() {
         WeChatInstalled.sent.clear();
-        ActivityController<PayActivity> c = start();
-        c.get().findViewById(R.id.ll_type1).performClick();
-        c.get().findViewById(R.id.ll_pay).performClick();
-        c.pause();
+        ActivityController<PayActivity> controller = start();
+        controller.get().findViewById(R.id.ll_type1).performClick();
+        controller.get().findViewById(R.id.ll_pay).performClick();
+        controller.pause();
         TestShop.waitUntil(() -> !WeChatInstalled.sent.isEmpty());
         assertEquals(TestShop.store().find("orders", "id", order.getString("id")).getString("prepay_id"), ((PayReq) WeChatInstalled.sent.get(0)).prepayId);
     }

@@ -34,8 +34,8 @@ public class PerfectActivityTest {
     static void pick(PerfectActivity activity, int label, String name) {
         activity.findViewById(label).performClick();
         TestShop.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.mListView) != null;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.mListView) != null;
         });
         Dialog sheet = ShadowDialog.getLatestDialog();
         ListView list = sheet.findViewById(R.id.mListView);
@@ -84,7 +84,7 @@ public class PerfectActivityTest {
         assertFalse(activity.isFinishing());
         Thread.sleep(300);
         // the second press ends the process: caught here instead
-        SecurityManager none = System.getSecurityManager();
+        SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -101,7 +101,7 @@ public class PerfectActivityTest {
         } catch (SecurityException exit) {
             assertTrue(activity.isFinishing());
         } finally {
-            System.setSecurityManager(none);
+            System.setSecurityManager(previous);
         }
     }
 }

@@ -40,10 +40,10 @@ public class ConfirmOrderActivityTest {
     }
 
     private static ActivityController<ConfirmOrderActivity> confirm(Intent start) {
-        final ActivityController<ConfirmOrderActivity> c = Robolectric.buildActivity(ConfirmOrderActivity.class, start).setup();
-        TestShop.waitUntil(() -> c.get().findViewById(R.id.ll_Address_p).getVisibility() == View.VISIBLE
-                || c.get().findViewById(R.id.ll_Address_n).getVisibility() == View.VISIBLE);
-        return c;
+        final ActivityController<ConfirmOrderActivity> controller = Robolectric.buildActivity(ConfirmOrderActivity.class, start).setup();
+        TestShop.waitUntil(() -> controller.get().findViewById(R.id.ll_Address_p).getVisibility() == View.VISIBLE
+                || controller.get().findViewById(R.id.ll_Address_n).getVisibility() == View.VISIBLE);
+        return controller;
     }
 
     @Test

@@ -99,8 +99,8 @@ public class CommodityXQActivityTest {
         assertEquals(1, cart.size());
         assertEquals("g13 7", cart.get(0).getString("productId") + " " + cart.get(0).getString("number"));
         boolean sent = false;
-        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= Constants.MBroadcastReceiverCart.equals(b.getAction());
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent |= Constants.MBroadcastReceiverCart.equals(broadcast.getAction());
         }
         assertTrue(sent);
     }
