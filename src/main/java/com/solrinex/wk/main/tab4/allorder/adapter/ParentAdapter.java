@@ -92,27 +92,27 @@ public class ParentAdapter extends BaseAdapter implements ListAdapter {
 				switch (list.get(position).getOrder_status()) {
 					case 103501:
 						//待发出
-						Intent inetn1=new Intent(context, StarSendGoosActivity.class);
-						inetn1.putExtra("id",list.get(position).getId());
-						context.startActivity(inetn1);
+						Intent sendIntent=new Intent(context, StarSendGoosActivity.class);
+						sendIntent.putExtra("id",list.get(position).getId());
+						context.startActivity(sendIntent);
 						break;
 					case 103502:
 						//待收货
-						Intent inetn2=new Intent(context, StartReceiveActivity.class);
-						inetn2.putExtra("id",list.get(position).getId());
-						context.startActivity(inetn2);
+						Intent receiveIntent=new Intent(context, StartReceiveActivity.class);
+						receiveIntent.putExtra("id",list.get(position).getId());
+						context.startActivity(receiveIntent);
 						break;
 					case 103503:
 						//已完成跳转到评价页面
-						Intent inetn3=new Intent(context, StartEvaluateActivity.class);
-						inetn3.putExtra("id",list.get(position).getId());
-						context.startActivity(inetn3);
+						Intent evaluateIntent=new Intent(context, StartEvaluateActivity.class);
+						evaluateIntent.putExtra("id",list.get(position).getId());
+						context.startActivity(evaluateIntent);
 						break;
 					case 103504:
 						//待支付-跳转到支付页面
-						Intent inetn4=new Intent(context, StartPaymentActivity.class);
-						inetn4.putExtra("id",list.get(position).getId());
-						context.startActivity(inetn4);
+						Intent paymentIntent=new Intent(context, StartPaymentActivity.class);
+						paymentIntent.putExtra("id",list.get(position).getId());
+						context.startActivity(paymentIntent);
 						break;
 
 
@@ -166,9 +166,9 @@ public class ParentAdapter extends BaseAdapter implements ListAdapter {
 				childListViewItem.tv_pay_right.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent inetn2=new Intent(context, StartReceiveActivity.class);
-						inetn2.putExtra("id",list.get(position).getId());
-						context.startActivity(inetn2);
+						Intent receiveIntent=new Intent(context, StartReceiveActivity.class);
+						receiveIntent.putExtra("id",list.get(position).getId());
+						context.startActivity(receiveIntent);
 					}
 				});
 
@@ -202,9 +202,9 @@ public class ParentAdapter extends BaseAdapter implements ListAdapter {
 					@Override
 					public void onClick(View v) {
 //						支付
-						Intent inetn4=new Intent(context, StartPaymentActivity.class);
-						inetn4.putExtra("id",list.get(position).getId());
-						context.startActivity(inetn4);
+						Intent paymentIntent=new Intent(context, StartPaymentActivity.class);
+						paymentIntent.putExtra("id",list.get(position).getId());
+						context.startActivity(paymentIntent);
 					}
 				});
 

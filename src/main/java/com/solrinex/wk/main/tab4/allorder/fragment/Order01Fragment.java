@@ -162,19 +162,19 @@ public class Order01Fragment extends BaseFragment {
                         }
 
                         for (int i = 0; i < records.length(); i++) {
-                            JSONObject allBean000 = records.getJSONObject(i);
+                            JSONObject object = records.getJSONObject(i);
                             // Missing keys fall back to "" or 0, so one absent field does not fail
                             // the whole page.
-                            String id = allBean000.has("id") ? allBean000.getString("id") : "";
+                            String id = object.has("id") ? object.getString("id") : "";
                             Log.e("ContentValues", (i + 1) + ": " + id);
-                            String orderid = allBean000.has("order_code") ? allBean000.getString("order_code") : "";
+                            String orderid = object.has("order_code") ? object.getString("order_code") : "";
                             Log.d("ContentValues", (i + 1) + ": " + orderid);
-                            int order_status = allBean000.has("order_status") ? allBean000.getInt("order_status") : 0;
-                            int order_type = allBean000.has("order_type") ? allBean000.getInt("order_type") : 0;
-                            String cmIndate = allBean000.has("cmIndate") ? allBean000.getString("cmIndate") : "";
-                            String money = allBean000.has("money") ? allBean000.getString("money") : "";//金额
-                            String deductibleAmount = allBean000.has("deductible_amount") ? allBean000.getString("deductible_amount") : "";
-                            String actualPayment = allBean000.has("orderJs") ? allBean000.getString("orderJs") : "";
+                            int order_status = object.has("order_status") ? object.getInt("order_status") : 0;
+                            int order_type = object.has("order_type") ? object.getInt("order_type") : 0;
+                            String cmIndate = object.has("cmIndate") ? object.getString("cmIndate") : "";
+                            String money = object.has("money") ? object.getString("money") : "";//金额
+                            String deductibleAmount = object.has("deductible_amount") ? object.getString("deductible_amount") : "";
+                            String actualPayment = object.has("orderJs") ? object.getString("orderJs") : "";
                             //创建订单实体类
                             MyOrder myOrder = new MyOrder();
                             myOrder.setId(id);
@@ -188,7 +188,7 @@ public class Order01Fragment extends BaseFragment {
                             // No has() guard here: an order without productInfo throws, the catch
                             // sends 3, and orders added earlier in this loop stay in mArrayList
                             // without a redraw.
-                            JSONArray itemInfos = allBean000.getJSONArray("productInfo");
+                            JSONArray itemInfos = object.getJSONArray("productInfo");
                             orderDetailVoList = new ArrayList<>();
                             //订单中的商品列表
                             for (int j = 0; j < itemInfos.length(); j++) {
