@@ -78,7 +78,7 @@ public class TabFragment02 extends BaseFragment {
     /**
      * Index of the currently selected left-column row.
      */
-    private int isClick = 0;
+    private int selectedIndex = 0;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -194,10 +194,10 @@ public class TabFragment02 extends BaseFragment {
         public void onClick(View v) {
             Log.d(TAG, "onClick: " + v.getId());
 
-            // isClick starts at 0, so tapping the first category before any other does nothing.
-            // Tapping the category that is already selected is ignored as well.
-            if (isClick != v.getId()) {
-                isClick = v.getId();
+            // selectedIndex starts at 0, so tapping the first category before any other does
+            // nothing. Tapping the category that is already selected is ignored as well.
+            if (selectedIndex != v.getId()) {
+                selectedIndex = v.getId();
                 // Only index 0 refreshes oneImg from the banners; the other rows leave it
                 // unchanged.
                 if (v.getId() == 0) {

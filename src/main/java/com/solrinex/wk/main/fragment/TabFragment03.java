@@ -71,7 +71,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
                     initsetData();
                     break;
                 case 2:
-                    getSpecial();
+                    getCartList();
                     break;
                 case 3:
                     initData();
@@ -166,7 +166,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
                 ll_n.setVisibility(View.GONE);
                 ll_0.setVisibility(View.GONE);
                 ll_p.setVisibility(View.VISIBLE);
-                getSpecial();
+                getCartList();
             }
         }
 
@@ -370,7 +370,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void getSpecial() {
+    private void getCartList() {
         mActivity.showLoad();
         RequestParams params = AllPublic.getParamsCart(mActivity, "/cartList", false);
         //商户id
@@ -646,7 +646,7 @@ public class TabFragment03 extends BaseFragment implements View.OnClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "购物车: 接收广播");
-            // Clears the old rows and refreshes before reloading. getSpecial appends to this list,
+            // Clears the old rows and refreshes before reloading. getCartList appends to this list,
             // so a reload without this clear would show every item twice.
             if (shoppingCartBeanList != null)
                 shoppingCartBeanList.clear();
