@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -31,8 +32,8 @@ public class Store {
     private JSONObject data;
     /** stored files (uploads and seed images): path -> bytes */
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-    /** the log lines of the server (SMS codes are "sent" here) */
-    public final List<String> log = new ArrayList<String>();
+    /** the log lines of the server (SMS codes are "sent" here); tests read it while the server writes */
+    public final List<String> log = new CopyOnWriteArrayList<String>();
     private final AtomicLong ids = new AtomicLong(1000);
 
     public Store() {
