@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.solrinex.wk.R;
 import com.solrinex.wk.base.BaseActivity;
+import com.solrinex.wk.config.Config;
 import com.solrinex.wk.utils.AllPublic;
 import com.solrinex.wk.utils.Constants;
 import com.solrinex.wk.utils.ToastUtils;
@@ -152,7 +153,7 @@ public class NoticeListActivity extends BaseActivity {
     private void getJSON() {
         RequestParams params = AllPublic.getParamsDynamic(activity, "/dynamicList", false);
         params.addParameter("currentPage", page);
-        params.addParameter("pageSize", Constants.ROWS);
+        params.addParameter("pageSize", Config.ROWS);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -167,7 +168,7 @@ public class NoticeListActivity extends BaseActivity {
                     if (code.equals("0")) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         // 不足一页说明没有更多数据
-                        if (data.length() < Constants.ROWS) {
+                        if (data.length() < Config.ROWS) {
                             isWU = true;
                         }
 
